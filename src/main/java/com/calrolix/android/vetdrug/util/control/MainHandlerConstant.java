@@ -1,0 +1,12 @@
+package com.calrolix.android.vetdrug.util.control;
+
+public interface MainHandlerConstant {
+    int PRINT = 0;
+    int UI_CHANGE_INPUT_TEXT_SELECTION = 1;
+    int UI_CHANGE_SYNTHES_TEXT_SELECTION = 2;
+
+    /**
+     * 初始化完成
+     */
+    int INIT_SUCCESS = 2;
+}
