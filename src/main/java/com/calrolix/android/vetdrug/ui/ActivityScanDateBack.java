@@ -20,6 +20,7 @@ import com.apkfuns.logutils.LogUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.calrolix.android.vetdrug.R;
+import static com.calrolix.android.vetdrug.base.BaseActivity.isMessyCode;
 import com.calrolix.android.vetdrug.domain.DrugBean;
 import com.calrolix.android.vetdrug.util.control.BaiduEncodeVoice;
 
@@ -265,36 +266,6 @@ public class ActivityScanDateBack extends AppCompatActivity implements ZXingScan
 
 
 
-    /*是否乱码
-     **/
-    private static boolean isMessyCode(String instr){
-        try {
-            Pattern p = Pattern.compile("\\s*|\t*|\r*|\n*");
-            Matcher m = p.matcher(instr);
-            String after = m.replaceAll(""); //(\\p{P}),用于匹配标点
-            String temp = after.replaceAll("\\p{P}", "");
-            char[] ch = temp.trim().toCharArray();
-            int length = (ch != null) ? ch.length : 0;
-            for (int i = 0; i < length; i++) {
-                char c = ch[i];
-                if (!(c+"").contains("?")) {  //不存在乱码
-                    if (Character.isLetterOrDigit(c)) {   // 判断是不是数字和字母
-                        continue;
-                    }
-                    String str = c + "";
-                    if (!str.matches("[\u4e00-\u9fa5]+")) { //判断是不是中文
-                        return true;
-                    }
-                } else { //存在乱码
-                    return true;
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return false;
-    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -1,0 +1,6 @@
+package com.calrolix.android.vetdrug.ui.model;
+
+public enum OrderStatus {
+    ACTIVE,
+    INACTIVE
+}

@@ -1,0 +1,5 @@
+package com.calrolix.android.vetdrug.ui.model;
+
+public enum Orientation {
+    VERTICAL
+}

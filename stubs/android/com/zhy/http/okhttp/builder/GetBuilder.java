@@ -1,0 +1,25 @@
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+/**
+ * Stand-in for okhttputils (not served): a GET with the params in the query string.
+ */
+public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
+    public RequestCall build() {
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            urlBuilder.addQueryParameter(param.getKey(), param.getValue());
+        }
+        Request.Builder request = new Request.Builder().url(urlBuilder.build());
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            request.addHeader(header.getKey(), header.getValue());
+        }
+        return new RequestCall(request.build());
+    }
+}

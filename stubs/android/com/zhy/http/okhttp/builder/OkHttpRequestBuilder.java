@@ -1,0 +1,29 @@
+package com.zhy.http.okhttp.builder;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for okhttputils (not served): what every request builder holds.
+ */
+@SuppressWarnings("unchecked")
+public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
+    protected String url;
+    protected final Map<String, String> headers = new LinkedHashMap<>();
+    protected final Map<String, String> params = new LinkedHashMap<>();
+
+    public T url(String url) {
+        this.url = url;
+        return (T) this;
+    }
+
+    public T addHeader(String key, String value) {
+        headers.put(key, value);
+        return (T) this;
+    }
+
+    public T addParams(String key, String value) {
+        params.put(key, value);
+        return (T) this;
+    }
+}
