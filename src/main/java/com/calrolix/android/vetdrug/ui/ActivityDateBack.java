@@ -81,6 +81,7 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
         if (isC600()) {
             barcode2D = new Barcode2D(this);
             new InitTask().execute();
+            scanKeyReceiver = receiver = new HomeKeyEventBroadCastReceiver();
         } else {
             //打开二维码扫描
             Intent intent = new Intent(this, ActivityScanDateBack.class);
@@ -507,6 +508,9 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
 
 
     private void ScanBarcode() {
+        if (barcode2D != null) {
+            barcode2D.open(this, this);
+        }
     }
 
     public class InitTask extends AsyncTask<String, Integer, Boolean> {

@@ -209,6 +209,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                 tryBean = mGson.fromJson(httpBean.response, TryBean.class);
                 if (tryBean != null) {
                     Parameter.tryDays = tryBean.getData().getDays();
+                    getAccountPay(PreferencesUtils.getString(ActivityLogin.this, "COMID"));
                 }
             }
 

@@ -32,9 +32,8 @@ public class ActivityVetDrugHome extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
         intent = getIntent();
-        // getIntent is not null when an activity is started normally, so the stored TYPE fallback
-        // is rarely reached. A launch without the extra leaves type null.
-        if (intent != null) {
+        // A launch without the "Type" extra (the trial path) falls back to the stored TYPE.
+        if (intent != null && intent.getStringExtra("Type") != null) {
             type = intent.getStringExtra("Type");
         } else {
             type = PreferencesUtils.getString(this, "TYPE");
@@ -114,7 +113,6 @@ public class ActivityVetDrugHome extends BaseActivity implements View.OnClickLis
                 pushActivity(ActivityVetDrugIn.class);
                 break;
             case R.id.cv_content2://出库&使用
-                // type must be set here. A null type throws on this tap.
                 if (type.equals("05")) {
                     pushActivity(ActivityVetDrugOut.class);
                 } else {

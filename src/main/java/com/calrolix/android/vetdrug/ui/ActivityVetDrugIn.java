@@ -123,6 +123,7 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
         if (isC600()) {
             barcode2D = new Barcode2D(this);
             new InitTask().execute();
+            scanKeyReceiver = receiver = new HomeKeyEventBroadCastReceiver();
         }
     }
 
@@ -242,6 +243,7 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
                     @Override
                     public void getString(String s) {
                         spinner2.setText(s);
+                        sp_content2 = s;
                     }
                 });
                 break;

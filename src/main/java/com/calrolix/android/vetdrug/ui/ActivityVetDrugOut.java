@@ -113,6 +113,7 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
             barcode2D = new Barcode2D(this);
             InitTask inittask = new InitTask();
             inittask.execute();
+            scanKeyReceiver = receiver = new HomeKeyEventBroadCastReceiver();
         }
     }
 
@@ -153,6 +154,7 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
                     @Override
                     public void getString(String s) {
                         spinner.setText(s);
+                        mType = s;
                     }
                 });
                 break;

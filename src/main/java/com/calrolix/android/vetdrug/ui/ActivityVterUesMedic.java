@@ -35,7 +35,10 @@ import com.calrolix.android.vetdrug.domain.DrugBean;
 import com.calrolix.android.vetdrug.domain.entitysubmit.TblVeterUseMed;
 import com.calrolix.android.vetdrug.interfaces.GetString;
 import com.calrolix.android.vetdrug.net.NetUtil;
+import com.calrolix.android.vetdrug.util.Barcode2D;
+import com.calrolix.android.vetdrug.util.IBarcodeResult;
 import com.calrolix.android.vetdrug.util.PreferencesUtils;
+import com.calrolix.android.vetdrug.util.SoundManage;
 import com.calrolix.android.vetdrug.util.TimeUtil;
 import com.calrolix.android.vetdrug.util.Utils;
 import com.calrolix.android.vetdrug.util.control.BaiduEncodeVoice;
@@ -55,7 +58,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /*
 *兽医用药登记
 * */
-public class ActivityVterUesMedic extends BaseActivity implements View.OnClickListener {
+public class ActivityVterUesMedic extends BaseActivity implements View.OnClickListener, IBarcodeResult {
     private TextView mSpinner1;
     private TextView mSpinner2;
     private EditText mEtDisease;
@@ -82,6 +85,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
     private List<String> animal_total = new ArrayList<>();
     private List<String> animals_list;
     private String end_dwrh;
+    private Barcode2D barcode2D;
 
     @Override
     protected int setLayoutId() {
@@ -127,6 +131,11 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
         }
         if (animals_list != null && animals_list.size() > 0) {
             mSpinner2.setText(animals_list.get(0));
+        }
+        if (isC600()) {
+            barcode2D = new Barcode2D(this);
+            new InitTask().execute();
+            scanKeyReceiver = receiver = new HomeKeyEventBroadCastReceiver();
         }
     }
 
@@ -376,7 +385,32 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
     }
 
     private void ScanBarcode() {
+        if (barcode2D != null) {
+            barcode2D.open(this, this);
+        }
+    }
 
+    /**
+     * A read of the built-in scanner: code,name,permit code,company,phone with ASCII or
+     * full-width commas.
+     */
+    @Override
+    public void getBarcode(String barcode) {
+        SoundManage.PlaySound(this, SoundManage.SoundType.SUCCESS);
+        barCode = barcode;
+        if (barCode.startsWith("http")) {
+            Toast.makeText(this, "非兽药溯源码", Toast.LENGTH_LONG).show();
+            BaiduEncodeVoice.getInstance(this, mainHandler).speak("非兽药溯源码");
+            vibrate4();
+            return;
+        }
+        String[] split = barCode.split(",");
+        if (split.length < 4) {
+            split = barCode.split("，");
+        }
+        DrugBean drugBean = new DrugBean();
+        drugBean.setChecked(true);
+        dealResult(split, drugBean);
     }
 
     /**
@@ -651,7 +685,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
         tblVeterUseMed.setZsm(zsm);
         tblVeterUseMed.setSyid(veter_id);
         tblVeterUseMed.setUpdatetime(TimeUtil.getNowTime());
-        boolean success = tblVeterUseMed.isSaved();
+        boolean success = tblVeterUseMed.save();
         if (success) {
             // This can be reached from the pool thread, so the UI feedback is posted to the main
             // thread.
@@ -689,6 +723,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
         @Override
         protected Boolean doInBackground(String... params) {
             boolean res = false;
+            ScanBarcode();
 
             return res;
         }
