@@ -26,10 +26,14 @@ public class VendorService {
     }
 
     /**
-     * For tests only: the account of this company answers paid from now on.
+     * For tests only: the account of this company answers paid (or unpaid again) from now on.
      */
-    public synchronized void markPaid(String companyId) {
-        paid.add(companyId);
+    public synchronized void setPaid(String companyId, boolean isPaid) {
+        if (isPaid) {
+            paid.add(companyId);
+        } else {
+            paid.remove(companyId);
+        }
     }
 
     public synchronized boolean isRegistered(String companyId) {

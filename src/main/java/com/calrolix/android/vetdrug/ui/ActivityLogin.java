@@ -535,7 +535,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                 registBean = mGson.fromJson(httpBean.response, RegistBean.class);
                 if (registBean != null) {
                     if (registBean.getCode().equals("200")) {
-                        handler.sendEmptyMessageDelayed(1, 100);
+                        getUserInfo(Parameter.loginInfo.getComid());
                     } else {
                         showToast("注册失败");
                         mLogin.setEnabled(true);
