@@ -24,7 +24,7 @@ for a in $t/test-aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J $t/generated-sources/r \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
 if [ ! -f $t/stubs/truststore.p12 ]; then
   san=$(grep -v '^#' stubs/hosts | awk '{for (i=2;i<=NF;i++) printf "dns:%s,", $i}' | sed 's/,$//')

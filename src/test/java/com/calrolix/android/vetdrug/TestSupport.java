@@ -18,6 +18,9 @@ import com.calrolix.android.vetdrug.base.Parameter;
 import com.calrolix.android.vetdrug.util.PreferencesUtils;
 import com.calrolix.android.vetdrug.util.control.BaiduEncodeVoice;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -25,7 +28,10 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIns;
+
 import java.lang.reflect.Field;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -135,6 +141,29 @@ public final class TestSupport {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Puts the codes into (or takes them out of) the enterprise's stock at the service, whatever
+     * their state was.
+     */
+    public static void stock(String comid, boolean in, List<String> codes) throws Exception {
+        for (String code : codes) {
+            if (StandIns.trace.stockOf(comid).contains(code) != in) {
+                soap(in ? "syqyrk" : "syqyxs", "qyid", comid, "qymm", "123456", "zsm", code, in ? "glx" : "xlx", "1");
+            }
+        }
+    }
+
+    /**
+     * What a scan of the drug's printed code gives: code, name, permit code, company, phone.
+     */
+    public static String printed(String code, String separator) {
+        return String.join(separator, code, "阿莫西林可溶性粉", "兽药字(2020)010001", "中牧实业股份有限公司", "010-12345678");
+    }
+
+    public static Result scan(String text) {
+        return new Result(text, null, null, BarcodeFormat.QR_CODE);
     }
 
     /**
