@@ -10,8 +10,8 @@ res=() pkgs=()
 for a in $t/aars/*.aar; do
   d=$t/aar-x/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*'
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'; done
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
@@ -20,8 +20,9 @@ done
 for a in $t/test-aars/*.aar; do
   d=$t/aar-x/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
-  unzip -qo "$d/classes.jar" -d $t/test-aar-classes -x 'META-INF/*'
+  unzip -qo "$d/classes.jar" -d $t/test-aar-classes
 done
+rm -rf $t/classes/META-INF $t/test-aar-classes/META-INF
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J $t/generated-sources/r \
   -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \

@@ -49,24 +49,6 @@ public class ScanSubmitTest {
         codes = StandIns.trace.codesOf("阿莫西林可溶性粉");
     }
 
-    /**
-     * Opens the camera screen from the scan button, scans the texts there and comes back.
-     */
-    private void scanWithCamera(ActivityController<? extends BaseActivity> screen, int type, String... texts) {
-        BaseActivity activity = screen.get();
-        activity.buttonRight.performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(type, intent.getIntExtra("type", 0));
-        screen.pause();
-        ActivityScan scanner = Robolectric.buildActivity(ActivityScan.class, intent).setup().get();
-        for (String text : texts) {
-            scanner.handleResult(scan(text));
-        }
-        scanner.finish();
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        screen.resume();
-    }
-
     private int rows(Activity activity) {
         return ((ListView) activity.findViewById(R.id.lv_scan)).getAdapter().getCount();
     }
@@ -108,7 +90,7 @@ public class ScanSubmitTest {
     public void theCameraScreenKeepsOnlyNewValidCodes() throws Exception {
         ActivityScan scanner = Robolectric.buildActivity(ActivityScan.class, new Intent().putExtra("type", 1)).setup().get();
         scanner.handleResult(scan(printed(codes.get(0), ",")));
-        waitForToastless(scanner, "扫码数量：1");
+        assertEquals("扫码数量：1", text(scanner, R.id.scan_num));
         scanner.handleResult(scan("http://example.com/?code=" + codes.get(1)));
         waitForToast("非兽药溯源码");
         scanner.handleResult(scan(printed(codes.get(1).substring(1), ",")));
@@ -122,10 +104,6 @@ public class ScanSubmitTest {
         assertEquals(codes.get(0), bean.getCode());
         assertEquals("兽药字(2020)010001", bean.getPermitCode());
         assertTrue(bean.isChecked());
-    }
-
-    private static void waitForToastless(Activity activity, String count) {
-        assertEquals(count, text(activity, R.id.scan_num));
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.calrolix.android.vetdrug;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.calrolix.android.vetdrug.base.BaseActivity;
+import com.calrolix.android.vetdrug.ui.ActivityScan;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -164,6 +169,24 @@ public final class TestSupport {
 
     public static Result scan(String text) {
         return new Result(text, null, null, BarcodeFormat.QR_CODE);
+    }
+
+    /**
+     * Opens the camera screen from the scan button, scans the texts there and comes back.
+     */
+    public static void scanWithCamera(ActivityController<? extends BaseActivity> screen, int type, String... texts) {
+        BaseActivity activity = screen.get();
+        activity.buttonRight.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(type, intent.getIntExtra("type", 0));
+        screen.pause();
+        ActivityScan scanner = Robolectric.buildActivity(ActivityScan.class, intent).setup().get();
+        for (String text : texts) {
+            scanner.handleResult(scan(text));
+        }
+        scanner.finish();
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        screen.resume();
     }
 
     /**

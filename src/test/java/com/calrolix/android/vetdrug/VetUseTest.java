@@ -89,18 +89,6 @@ public class VetUseTest {
         return Robolectric.buildActivity(ActivityVterUesMedic.class, intent).setup();
     }
 
-    private void scanWithCamera(ActivityController<ActivityVterUesMedic> screen, String... scanned) {
-        ActivityVterUesMedic usage = screen.get();
-        usage.buttonRight.performClick();
-        Intent intent = shadowOf(usage).getNextStartedActivityForResult().intent;
-        assertEquals(3, intent.getIntExtra("type", 0));
-        ActivityScan scanner = Robolectric.buildActivity(ActivityScan.class, intent).setup().get();
-        for (String code : scanned) {
-            scanner.handleResult(scan(printed(code, ",")));
-        }
-        shadowOf(usage).receiveResult(intent, Activity.RESULT_CANCELED, null);
-    }
-
     private void fill(Activity activity, String disease, String total, String ears) {
         ((EditText) activity.findViewById(R.id.et_disease)).setText(disease);
         ((EditText) activity.findViewById(R.id.et_animal_total)).setText(total);
@@ -120,7 +108,7 @@ public class VetUseTest {
         kinds.performItemClick(kinds.getAdapter().getView(1, null, kinds), 1, 1);
         assertEquals("免疫", text(usage, R.id.spinner1));
 
-        scanWithCamera(screen, codes.get(0), codes.get(1));
+        scanWithCamera(screen, 3, printed(codes.get(0), ","), printed(codes.get(1), ","));
         assertEquals("扫码数量：2", text(usage, R.id.scanNum));
         fill(usage, "猪瘟abc", "2", "A1；A2");
         usage.findViewById(R.id.tv_submit).performClick();
@@ -138,7 +126,7 @@ public class VetUseTest {
     public void submitChecksTheFormInOrder() throws Exception {
         ActivityController<ActivityVterUesMedic> screen = usageScreen();
         ActivityVterUesMedic usage = screen.get();
-        scanWithCamera(screen, codes.get(2));
+        scanWithCamera(screen, 3, printed(codes.get(2), ","));
         Parameter.scanlist.get(0).setChecked(false);
         String[][] steps = {
                 {"abc", "2", "A1;A2", "请输入正确的疫病名称"},
@@ -170,7 +158,7 @@ public class VetUseTest {
         stock(FARM, false, codes.subList(3, 4));
         ActivityController<ActivityVterUesMedic> screen = usageScreen();
         ActivityVterUesMedic usage = screen.get();
-        scanWithCamera(screen, codes.get(3));
+        scanWithCamera(screen, 3, printed(codes.get(3), ","));
         fill(usage, "口蹄疫", "1", "B7");
         usage.findViewById(R.id.tv_submit).performClick();
         waitForToast("数据已缓存到本地");
@@ -192,7 +180,7 @@ public class VetUseTest {
     public void selectAllAndDeleteChecked() throws Exception {
         ActivityController<ActivityVterUesMedic> screen = usageScreen();
         ActivityVterUesMedic usage = screen.get();
-        scanWithCamera(screen, codes.get(4), codes.get(5));
+        scanWithCamera(screen, 3, printed(codes.get(4), ","), printed(codes.get(5), ","));
         ListView list = usage.findViewById(R.id.list);
         usage.findViewById(R.id.select_img).performClick();
         assertFalse(Parameter.scanlist.get(0).isChecked() || Parameter.scanlist.get(1).isChecked());

@@ -16,10 +16,6 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
         for (Map.Entry<String, String> param : params.entrySet()) {
             urlBuilder.addQueryParameter(param.getKey(), param.getValue());
         }
-        Request.Builder request = new Request.Builder().url(urlBuilder.build());
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            request.addHeader(header.getKey(), header.getValue());
-        }
-        return new RequestCall(request.build());
+        return call(new Request.Builder().url(urlBuilder.build()));
     }
 }

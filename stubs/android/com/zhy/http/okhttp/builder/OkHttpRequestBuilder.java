@@ -1,7 +1,11 @@
 package com.zhy.http.okhttp.builder;
 
+import com.zhy.http.okhttp.request.RequestCall;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import okhttp3.Request;
 
 /**
  * Stand-in for okhttputils (not served): what every request builder holds.
@@ -25,5 +29,15 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     public T addParams(String key, String value) {
         params.put(key, value);
         return (T) this;
+    }
+
+    /**
+     * The call of the request with the headers added.
+     */
+    protected RequestCall call(Request.Builder request) {
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            request.addHeader(header.getKey(), header.getValue());
+        }
+        return new RequestCall(request.build());
     }
 }

@@ -16,10 +16,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
         for (Map.Entry<String, String> param : params.entrySet()) {
             body.add(param.getKey(), param.getValue());
         }
-        Request.Builder request = new Request.Builder().url(url).post(body.build());
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            request.addHeader(header.getKey(), header.getValue());
-        }
-        return new RequestCall(request.build());
+        return call(new Request.Builder().url(url).post(body.build()));
     }
 }

@@ -2,8 +2,6 @@ package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
 
-import java.util.Map;
-
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -27,10 +25,6 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
     }
 
     public RequestCall build() {
-        Request.Builder request = new Request.Builder().url(url).post(RequestBody.create(mediaType, content));
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            request.addHeader(header.getKey(), header.getValue());
-        }
-        return new RequestCall(request.build());
+        return call(new Request.Builder().url(url).post(RequestBody.create(mediaType, content)));
     }
 }
