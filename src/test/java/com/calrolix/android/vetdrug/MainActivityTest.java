@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calrolix.android.vetdrug.domain.NewsBean;
+import com.calrolix.android.vetdrug.service.CheckService;
+import com.calrolix.android.vetdrug.service.UploadService;
 import com.calrolix.android.vetdrug.ui.ActivityLogin;
 import com.calrolix.android.vetdrug.ui.ActivityNewsDetail;
 import com.calrolix.android.vetdrug.ui.ActivityVetDrugHome;
@@ -61,6 +63,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.help).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.check).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.regist).getVisibility());
+        assertEquals(UploadService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(CheckService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
         // list 1 comes first; the first item of list 2 is flagged; dates are cut to the day
         assertEquals("兽药二维码追溯系统全面启用", item(0).getTitle());
