@@ -108,20 +108,18 @@ public class HttpTransportSE {
      */
     private static Object readElement(XmlPullParser parser) throws IOException, XmlPullParserException {
         SoapObject object = new SoapObject(parser.getNamespace(), parser.getName());
-        String name = parser.getName();
         StringBuilder text = new StringBuilder();
         boolean children = false;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 children = true;
-                String childName = parser.getName();
-                object.addProperty(childName, readElement(parser));
+                object.addProperty(parser.getName(), readElement(parser));
             } else if (parser.getEventType() == XmlPullParser.TEXT) {
                 text.append(parser.getText());
             }
         }
         if (!children && text.length() > 0) {
-            return new SoapPrimitive(name, text.toString());
+            return new SoapPrimitive(text.toString());
         }
         return object;
     }
