@@ -57,7 +57,7 @@ public class LitePal {
     private static SQLiteOpenHelper openHelper() {
         String name = "litepal";
         int version = 1;
-        final List<String> classes = new ArrayList<>();
+        final List<Class<?>> classes = new ArrayList<>();
         try (InputStream in = context.getAssets().open("litepal.xml")) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
@@ -71,35 +71,30 @@ public class LitePal {
                 } else if ("version".equals(parser.getName())) {
                     version = Integer.parseInt(value);
                 } else if ("mapping".equals(parser.getName())) {
-                    classes.add(parser.getAttributeValue(null, "class"));
+                    classes.add(Class.forName(parser.getAttributeValue(null, "class")));
                 }
             }
         } catch (Exception e) {
-            throw new IllegalStateException("assets/litepal.xml cannot be read", e);
+            throw new IllegalStateException("assets/litepal.xml cannot be read or names a missing class", e);
         }
         return new SQLiteOpenHelper(context, name + ".db", null, version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                for (String className : classes) {
-                    try {
-                        Class<?> modelClass = Class.forName(className);
-                        StringBuilder sql = new StringBuilder("create table ").append(tableName(modelClass))
-                                .append(" (id integer primary key autoincrement");
-                        for (Field field : columns(modelClass)) {
-                            sql.append(", ").append(field.getName().toLowerCase(Locale.US)).append(' ')
-                                    .append(field.getType() == String.class ? "text" : "integer");
-                        }
-                        db.execSQL(sql.append(')').toString());
-                    } catch (ClassNotFoundException e) {
-                        throw new IllegalStateException(e);
+                for (Class<?> modelClass : classes) {
+                    StringBuilder sql = new StringBuilder("create table ").append(tableName(modelClass))
+                            .append(" (id integer primary key autoincrement");
+                    for (Field field : columns(modelClass)) {
+                        sql.append(", ").append(field.getName().toLowerCase(Locale.US)).append(' ')
+                                .append(field.getType() == String.class ? "text" : "integer");
                     }
+                    db.execSQL(sql.append(')').toString());
                 }
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                for (String className : classes) {
-                    db.execSQL("drop table if exists " + className.substring(className.lastIndexOf('.') + 1).toLowerCase(Locale.US));
+                for (Class<?> modelClass : classes) {
+                    db.execSQL("drop table if exists " + tableName(modelClass));
                 }
                 onCreate(db);
             }
