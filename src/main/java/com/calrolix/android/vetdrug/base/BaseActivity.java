@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -115,10 +116,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Shows the scan button with the given text.
+     * Shows the scan button with the given text; an empty text keeps its word 扫码.
      */
     public void showRight(String text) {
-        buttonRight.setText(text);
+        if (!TextUtils.isEmpty(text)) buttonRight.setText(text);
         buttonRight.setVisibility(View.VISIBLE);
     }
 
