@@ -57,6 +57,18 @@ public class DataSupport {
         return baseObjId > 0;
     }
 
+    /**
+     * Deletes this row, found by its id; the number of rows deleted.
+     */
+    public synchronized int delete() {
+        if (!isSaved()) {
+            return 0;
+        }
+        int rows = LitePal.getDatabase().delete(LitePal.tableName(getClass()), "id = ?", new String[]{String.valueOf(baseObjId)});
+        baseObjId = 0;
+        return rows;
+    }
+
     public static <T> List<T> findAll(Class<T> modelClass) {
         return query(modelClass, null);
     }

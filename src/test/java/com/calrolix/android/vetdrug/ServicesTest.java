@@ -147,12 +147,12 @@ public class ServicesTest {
         refused.setQymm("123456");
         refused.setZsm("000000000000000000000000,");
         refused.setGlx("1");
-        refused.setUpdatetime("2026-01-01 10:00:01");
+        refused.setUpdatetime("2026-01-01 10:00:00");
         refused.save();
         TblStockOut out = new TblStockOut();
         out.setZsm(codes.get(1) + ",");
         out.setXlx("2");
-        out.setUpdatetime("2026-01-01 10:00:02");
+        out.setUpdatetime("2026-01-01 10:00:00");
         out.save();
         TblVeterUseMed use = new TblVeterUseMed();
         use.setZsm(used.get(0));
@@ -162,8 +162,24 @@ public class ServicesTest {
         use.setDwmc("猪");
         use.setDwsl("1");
         use.setDwrh("P1");
-        use.setUpdatetime("2026-01-01 10:00:03");
+        use.setUpdatetime("2026-01-01 10:00:00");
         use.save();
+        // rows that share a timestamp with an uploaded one are kept while they are refused
+        TblStockOut outRefused = new TblStockOut();
+        outRefused.setZsm(used.get(1) + ",");
+        outRefused.setXlx("2");
+        outRefused.setUpdatetime("2026-01-01 10:00:00");
+        outRefused.save();
+        TblVeterUseMed useRefused = new TblVeterUseMed();
+        useRefused.setZsm(codes.get(0));
+        useRefused.setSyid("V001");
+        useRefused.setLx("免疫");
+        useRefused.setYbmc("猪瘟");
+        useRefused.setDwmc("猪");
+        useRefused.setDwsl("1");
+        useRefused.setDwrh("P2");
+        useRefused.setUpdatetime("2026-01-01 10:00:00");
+        useRefused.save();
 
         networkOff();
         Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
@@ -174,9 +190,11 @@ public class ServicesTest {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildService(UploadService.class).create().startCommand(0, 2);
-        waitUntil(() -> DataSupport.findAll(TblStockIn.class).size() == 1 && DataSupport.findAll(TblStockOut.class).isEmpty()
-                && DataSupport.findAll(TblVeterUseMed.class).isEmpty());
+        waitUntil(() -> DataSupport.findAll(TblStockIn.class).size() == 1 && DataSupport.findAll(TblStockOut.class).size() == 1
+                && DataSupport.findAll(TblVeterUseMed.class).size() == 1);
         assertEquals("000000000000000000000000,", DataSupport.findAll(TblStockIn.class).get(0).getZsm());
+        assertEquals(used.get(1) + ",", DataSupport.findAll(TblStockOut.class).get(0).getZsm());
+        assertEquals(codes.get(0), DataSupport.findAll(TblVeterUseMed.class).get(0).getZsm());
         assertTrue(StandIns.trace.stockOf(SELLER).contains(codes.get(0)));
         assertFalse(StandIns.trace.stockOf(FARM).contains(codes.get(1)));
         assertFalse(StandIns.trace.stockOf(FARM).contains(used.get(0)));

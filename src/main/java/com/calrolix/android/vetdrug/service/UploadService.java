@@ -111,10 +111,8 @@ public class UploadService extends Service {
                                 // The local row is deleted only when the result text contains the
                                 // expected marker.
                                 if (!TextUtils.isEmpty(result)&&result.contains("\u6210\u529f")) {
-                                    // Deletion matches on updatetime, not on an id. Every row
-                                    // sharing this timestamp is removed, including rows that have
-                                    // not been uploaded yet.
-                                    DataSupport.deleteAll(TblStockIn.class,"updatetime=?",stockIn.getUpdatetime());
+                                    // Only this record's own row is deleted.
+                                    stockIn.delete();
                                 }
                                 LogUtils.e("\u8f6c\u6362\u6210\u529f"+sb.toString());
                         }catch (Exception e){
@@ -169,9 +167,7 @@ public class UploadService extends Service {
                           SoapPrimitive property = (SoapPrimitive) sb.getProperty("syyzcsyResult");
                           String result = property.toString();
                           if (!TextUtils.isEmpty(result)&&result.contains("\u6210\u529f")) {
-                              // Deletion matches on updatetime, so all usage rows with the same
-                              // timestamp are removed together.
-                              DataSupport.deleteAll(TblVeterUseMed.class,"updatetime=?",stockOut.getUpdatetime());
+                              stockOut.delete();
                           }
                           LogUtils.e("\u8f6c\u6362\u6210\u529f"+sb.toString());
                   }catch (Exception e){
@@ -215,9 +211,7 @@ public class UploadService extends Service {
                                 SoapPrimitive property = (SoapPrimitive) sb.getProperty("syqyxs1Result");
                                 String result = property.toString();
                                 if (!TextUtils.isEmpty(result)&&result.contains("\u6210\u529f")) {
-                                    // Deletion matches on updatetime, so all stock-out rows with
-                                    // the same timestamp are removed together.
-                                    DataSupport.deleteAll(TblStockOut.class,"updatetime=?",stockOut.getUpdatetime());
+                                    stockOut.delete();
                                 }
                                 LogUtils.e("\u8f6c\u6362\u6210\u529f"+sb.toString());
                         }catch (Exception e){
