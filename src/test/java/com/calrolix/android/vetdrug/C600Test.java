@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calrolix.android.vetdrug.base.BaseActivity;
 import com.calrolix.android.vetdrug.base.Parameter;
@@ -75,6 +77,15 @@ public class C600Test {
         read(printed(codes.get(1), "，"));
         assertEquals(2, Parameter.scanlist.size());
         assertTrue(Parameter.scanlist.get(1).isChecked());
+
+        // a read of four fields, and a plain code that then shows in its row
+        pressScanKey();
+        read("123456789012345678901234,磺胺间甲氧嘧啶钠,兽药字,回盛生物科技有限公司");
+        pressScanKey();
+        read("123456789012345678909999");
+        assertEquals("扫码数量：4", text(in, R.id.scanNum));
+        ListView list = in.findViewById(R.id.lv_scan);
+        assertEquals("123456789012345678909999", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -127,6 +127,9 @@ public class TraceTest {
         assertFalse(scanner.isFinishing());
         scanner.handleResult(scan(codes.get(2) + ",多西环素\uFFFD,兽药字,公司,电话"));
         waitForToast("存在非法字符");
+        assertFalse(scanner.isFinishing());
+        scanner.handleResult(scan(codes.get(2) + ",盐酸多西环素可溶性粉,兽药字,公司"));
+        assertTrue(scanner.isFinishing());
 
         trace.buttonRight.performClick();
         scanned(printed("999999999999999999999999", ","));

@@ -75,7 +75,7 @@ public class VetUseTest {
         vetLogin("13800000001", "");
         waitForToast("密码为空");
         ActivityVetLogin wrong = vetLogin("13800000001", "000000");
-        settle();
+        waitForToast("用户名或密码错误");
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertNull(PreferencesUtils.getString(app(), "USER_NAME_VET"));
         networkOff();
@@ -118,6 +118,8 @@ public class VetUseTest {
         assertEquals("", text(usage, R.id.et_animal_ear));
         assertEquals(0, Parameter.scanlist.size());
         assertFalse(StandIns.trace.stockOf(FARM).contains(codes.get(0)));
+        scanWithCamera(screen, 3, printed(codes.get(2), ","));
+        assertEquals(1, ((ListView) usage.findViewById(R.id.list)).getAdapter().getCount());
         String records = soap("syyzcsyxx", "qyid", FARM, "qymm", "123456", "rq1", "2000-01-01 00:00:00", "rq2", "2100-01-01 00:00:00");
         assertTrue(records.contains(";张兽医;猪瘟;猪;2;" + codes.get(0) + ";" + codes.get(1)));
     }

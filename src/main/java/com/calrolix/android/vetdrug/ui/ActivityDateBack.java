@@ -358,12 +358,11 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
                 BaiduEncodeVoice.getInstance(ActivityDateBack.this, mainHandler).speak("非兽药溯源码");
             }
         } else {
-            // Exactly four comma fields falls through both branches and nothing is looked up;
-            // fewer than four retries the split on the full-width comma.
+            // Text without ASCII commas retries the split on the full-width comma.
             String[] results = this.barCode.split(",");
-            if (results.length > 4) {
+            if (results.length > 1) {
                 dealResult(results, drugBean);
-            } else if (results.length < 4) {
+            } else {
                 results = this.barCode.split("，");
                 dealResult(results, drugBean);
             }

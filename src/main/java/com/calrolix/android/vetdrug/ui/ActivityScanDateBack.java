@@ -174,9 +174,9 @@ public class ActivityScanDateBack extends AppCompatActivity implements ZXingScan
                 BaiduEncodeVoice.getInstance(this, mainHandler).speak("非兽药溯源码");
             }
         }else {
-            if (str!=null &&  str.length > 4) {
+            if (str!=null &&  str.length > 1) {
                 dealResult(str,drugBean);
-            }else if (str!=null&& str.length<4){
+            }else if (str!=null){
                 str = resultCode.split("，");
                 dealResult(str,drugBean);
             }
@@ -237,6 +237,7 @@ public class ActivityScanDateBack extends AppCompatActivity implements ZXingScan
                     Toast.makeText(this, "存在非法字符", Toast.LENGTH_LONG).show();
                     BaiduEncodeVoice.getInstance(this, mainHandler).speak("存在非法字符");
                     vibrate();
+                    return;
                 }  else {
                     rington();
                 }

@@ -334,9 +334,8 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
                 TextView name = (TextView) holder.getView(R.id.name);
                 ImageView select_all = (ImageView) holder.getView(R.id.item_check);
                 RelativeLayout select_img = (RelativeLayout) holder.getView(R.id.select_img);
-                // The row shows the code, but only when a name was parsed. Rows without a name
-                // keep whatever text the recycled view held.
-                if (!TextUtils.isEmpty(item.getName())) {
+                // The row shows the code.
+                if (!TextUtils.isEmpty(item.getCode())) {
                     name.setText(item.getCode());
                 }
 
@@ -471,6 +470,13 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
                                 }
                             });
                         } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideAVI();
+                                    enAble();
+                                }
+                            });
                             commitFailData(qyid, stringBuffer, strResult, qymm);
 
                         }
@@ -646,9 +652,9 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
         //排除网址类的非兽药溯源码
         if (!barCode.startsWith("http")) {
             String[] split = barCode.split(",");
-            if (split.length > 4) {
+            if (split.length > 1) {
                 dealResult(split, bean);
-            } else if (split.length < 4) {
+            } else {
                 split = barCode.split("，");
                 dealResult(split, bean);
             }

@@ -334,10 +334,12 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
         final String qymm= PreferencesUtils.getString(this,"PASSWORD");
         if(TextUtils.isEmpty(qyid)){
             showToast("企业id为空");
+            enAble();
             return;
         }
         if(TextUtils.isEmpty(qymm)){
             showToast("企业密码为空");
+            enAble();
             return;
         }
         if(NetUtil.checkNet(this)){
@@ -366,9 +368,7 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
                         SoapPrimitive object = (SoapPrimitive) response.getProperty("syqyxsResult");
                         strResult = object.toString();
 
-                        // An empty reply neither updates the list nor caches the codes, and the
-                        // submit card stays disabled until the next submit or failure path
-                        // re-enables it.
+                        // An empty reply is cached like a refusal, without a dialog.
                         if (!TextUtils.isEmpty(strResult)) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -400,6 +400,14 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
                                     scanNum.setText("扫码数量："+ Parameter.scanlist.size());
                                 }
                             });
+                        }else{
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    enAble();
+                                }
+                            });
+                            commitFailData(qyid, codes, strResult,qymm);
                         }
                         LogUtils.e("转换成功"+response.toString()+"");
                     } catch (Exception e) {
@@ -524,9 +532,8 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
                 TextView title= (TextView) holder.getView(R.id.name);
                 ImageView item_check= (ImageView) holder.getView(R.id.item_check);
                 RelativeLayout select_img= (RelativeLayout) holder.getView(R.id.select_img);
-                // The row shows the code, but only when a name was parsed; otherwise the title
-                // text is left as the recycled view had it.
-                if(!TextUtils.isEmpty(item.getName())){
+                // The row shows the code.
+                if(!TextUtils.isEmpty(item.getCode())){
                     title.setText(item.getCode());
                 }
                 if(item.isChecked()){
@@ -753,11 +760,11 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
         if (!barCode.startsWith("http")) {
             String[] ss = barCode.split(",");
             int length1 = ss.length;
-            // More than four ASCII-comma fields is parsed directly and fewer than four is retried
-            // with full-width commas; exactly four fields is dropped without a message.
-            if (length1>4){
+            // Text with ASCII commas is parsed directly and text without them is retried with
+            // full-width commas.
+            if (length1>1){
                 dealResult(ss,dbean);
-            }else if (length1<4){
+            }else {
                 //中文
                 dealResult(barCode.split("，"),dbean);
             }

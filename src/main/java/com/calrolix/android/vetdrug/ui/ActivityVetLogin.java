@@ -264,6 +264,13 @@ public class ActivityVetLogin extends BaseActivity implements View.OnClickListen
                         if (i == 0) {
                             veter_id = split[i].split("=")[1];
                             if (veter_id.equals("登录失败")){
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showToast("用户名或密码错误");
+                                        btnAccLogin.setEnabled(true);
+                                    }
+                                });
                                 return;
                             }
                         } else if (i == 1) {

@@ -167,9 +167,8 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
                 RelativeLayout select_img = (RelativeLayout) holder
                         .getView(R.id.select_img);
 
-                // The code is shown only when the item has a name. Items without a name keep
-                // whatever text the recycled row had before.
-                if (!TextUtils.isEmpty(item.getName())) {
+                // The row shows the code.
+                if (!TextUtils.isEmpty(item.getCode())) {
                     tv_code.setText(item.getCode());
                 }
                 if (item.isChecked()) {
@@ -405,7 +404,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
             return;
         }
         String[] split = barCode.split(",");
-        if (split.length < 4) {
+        if (split.length < 2) {
             split = barCode.split("，");
         }
         DrugBean drugBean = new DrugBean();
@@ -619,8 +618,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
                         SoapPrimitive msg = (SoapPrimitive) resultObject.getProperty("syyzcsyResult");
                         final String strResult = msg.toString();
                         LogUtils.e("strResult" + strResult);
-                        // An empty reply, or an IOException or XmlPullParserException, produces no
-                        // dialog and no cache entry.
+                        // An empty reply, or any failure of the call, is cached without a dialog.
                         if (!TextUtils.isEmpty(strResult)) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -651,18 +649,19 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
                                         mEtDisease.setText("");
                                         datalist.clear();
                                         Parameter.scanlist.clear();
-                                        mList.setAdapter(null);
+                                        mList.setAdapter(mAdapter);
                                     } else {
                                         commitFailData(lx, ybmc, dwmc, dwsl, dwrh, zsm);
                                     }
                                     scanNum.setText("扫码数量：" + Parameter.scanlist.size());
                                 }
                             });
+                        } else {
+                            commitFailData(lx, ybmc, dwmc, dwsl, dwrh, zsm);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | XmlPullParserException | RuntimeException e) {
                         e.printStackTrace();
-                    } catch (XmlPullParserException e) {
-                        e.printStackTrace();
+                        commitFailData(lx, ybmc, dwmc, dwsl, dwrh, zsm);
                     }
                 }
             });
