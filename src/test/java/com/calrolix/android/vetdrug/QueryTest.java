@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -116,6 +117,15 @@ public class QueryTest {
         assertEquals("恩诺沙星注射液", text(codesList, R.id.top_left));
         assertEquals("数量:" + inStock.size(), text(codesList, R.id.bottom_right));
         assertEquals(inStock.get(0), list(codesList).getAdapter().getItem(0));
+
+        // a pull that finds nothing in stock still stops the header
+        loggedIn(FARM, "01");
+        ActivityStock empty = Robolectric.buildActivity(ActivityStock.class).setup().get();
+        settle();
+        pullDown(empty.refreshView);
+        View header = empty.refreshView.getChildAt(0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        waitUntil(() -> header.getVisibility() == View.GONE);
     }
 
     private static int totalCodes(ListView list) {
@@ -144,7 +154,8 @@ public class QueryTest {
         stock(SELLER, true, more);
         String late = StandIns.trace.codesOf("伊维菌素注射液").get(5);
         stock(SELLER, false, java.util.Collections.singletonList(late));
-        ActivityStock stock = Robolectric.buildActivity(ActivityStock.class).setup().get();
+        ActivityController<ActivityStock> screen = Robolectric.buildActivity(ActivityStock.class).setup();
+        ActivityStock stock = screen.get();
         ListView list = list(stock);
         waitUntil(() -> list.getAdapter().getCount() == 30);
         int total = DataSupport.findAll(TbcStock1.class).size();
@@ -171,6 +182,11 @@ public class QueryTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent intent = shadowOf(stock).getNextStartedActivity();
         assertTrue(intent.getStringExtra("RESULT_STRING").startsWith("氨苄西林钠;"));
+        // back on the screen, all drugs show again and a tap opens the row tapped
+        screen.pause().resume();
+        waitUntil(() -> list.getAdapter().getCount() > 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(QueryTest.<StockBean>item(list, 0).getResultString(), shadowOf(stock).getNextStartedActivity().getStringExtra("RESULT_STRING"));
         ((EditText) stock.findViewById(R.id.action_search)).setText("");
         waitUntil(() -> list.getAdapter().getCount() > 1);
 

@@ -167,8 +167,7 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
                         SoapPrimitive sp = (SoapPrimitive) object.getProperty("bmcxResult");
                         final String strResult = sp.toString();
                         LogUtils.e("溯源信息" + strResult);
-                        // An empty reply never reaches the UI thread, so the loading indicator
-                        // stays visible in that case.
+                        // An empty reply only hides the loading indicator.
                         if (!TextUtils.isEmpty(strResult)) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -199,12 +198,10 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
                                             // timeline empty.
                                             if (start > 0) {
                                                 if (i < start) continue;
-                                                // For rows with fewer than two characters this
-                                                // substring throws, and the catch below only hides
-                                                // the loading indicator; the header row itself is
-                                                // also parsed and kept as the first entry, with its
-                                                // last two characters as the fallback type.
-                                                String type = results[i].substring(results[i].length() - 2, results[i].length());
+                                                // The row's last two characters (a shorter row
+                                                // whole) are the fallback type; the header row itself
+                                                // is also parsed and kept as the first entry.
+                                                String type = results[i].substring(Math.max(0, results[i].length() - 2));
                                                 String[] info = results[i].split(",");
                                                 DateBackBean.DataBean bean = new DateBackBean.DataBean();
                                                 for (int j = 0; j < info.length; j++) {
@@ -285,6 +282,13 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
                                 }
                             });
 
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideAVI();
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         // Any failure, including a missing bmcxResult property or a cast error,

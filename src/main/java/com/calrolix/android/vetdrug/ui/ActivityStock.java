@@ -161,8 +161,7 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ActivityStock.this, ActivityCodesList.class);
                 // When a search filter is active, positions refer to the filtered list, so that
-                // list is tried first; filter_taskList keeps the last filter result even after the
-                // search text is cleared.
+                // list is tried first; a new adapter drops the last filter result.
                 if (filter_taskList != null && filter_taskList.size() > position) {
                     intent.putExtra("RESULT_STRING", filter_taskList.get(position).getResultString());
                 } else if (datalist.size() > position) {
@@ -252,7 +251,7 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
      * Replaces datalistOrigin with the rows read from the cache table and shows the current number
      * of pages; a null list leaves everything unchanged.
      */
-    private void updateData(List<TbcStock1> list) {
+    private synchronized void updateData(List<TbcStock1> list) {
         if (list != null) {
             datalistOrigin.clear();
             for (int i = 0; i < list.size(); i++) {
@@ -272,6 +271,7 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
 
     private void setAdapter() {
         mAdapter = new StockAdapter(this, datalist);
+        filter_taskList = null;
         lv_info.setAdapter(mAdapter);
         mAdapter.setFilterListener(this);
     }
@@ -298,14 +298,15 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
         final SoapObject request = new SoapObject(NAMESPACE, methodName);
         String comId = PreferencesUtils.getString(this, "COMID");
         String conpend = PreferencesUtils.getString(this, "PASSWORD");
-        // Without a stored company id or password no request is sent; the loading indicator shown
-        // above stays visible.
+        // Without a stored company id or password no request is sent.
         if (TextUtils.isEmpty(comId)) {
             showToast("企业id为空");
+            hideAVI();
             return;
         }
         if (TextUtils.isEmpty(conpend)) {
             showToast("企业密码为空");
+            hideAVI();
             return;
         }
         request.addProperty("qyid", comId);
@@ -336,7 +337,7 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
                         // characters or fewer leave the list and cache unchanged.
                         if (responseSB.length() > 15) {
                             String s = responseSB.substring(15, responseSB.length() - 1);
-                            tempList.clear();
+                            final List<StockBean> tempList = new ArrayList<>();
                             // Any "null" anywhere in the trimmed text skips parsing, so the cache
                             // and list keep their previous contents.
                             if (!s.contains("null")) {
@@ -370,7 +371,7 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
                                     tempList.add(beanTemp);
                                 }
                                 //缓存
-                                cacheData();
+                                cacheData(tempList);
                             }
                         }
                     }
@@ -390,9 +391,10 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
 
     /**
      * Runs on the pool thread: replaces the whole TbcStock1 table with tempList, then hands the UI
-     * update to the handler, because the list view may only be touched on the main thread.
+     * update to the handler, because the list view may only be touched on the main thread. It and
+     * the main thread's updateData and loadMore take turns on datalistOrigin.
      */
-    private void cacheData() {
+    private synchronized void cacheData(List<StockBean> tempList) {
         if (tempList != null) {
             datalistOrigin.clear();
             DataSupport.deleteAll(TbcStock1.class);
@@ -424,7 +426,7 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
     /**
      * 加载更多
      */
-    private void loadMore() {
+    private synchronized void loadMore() {
         if (datalist != null & datalistAll != null && datalistOrigin != null) {
             datalist.clear();
             datalistAll.clear();
@@ -502,6 +504,7 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
                     break;
                 case HIDELOADING:
                     hideAVI();
+                    refreshView.stopRefresh();
                     break;
                 default:
                     break;
