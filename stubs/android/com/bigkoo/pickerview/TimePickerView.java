@@ -11,7 +11,7 @@ import java.util.Date;
 
 /**
  * Stand-in for Android-PickerView (not served): picks a day in a DatePickerDialog, within the
- * range, starting at the builder's current date.
+ * range, starting at the date last set on the builder or the picker.
  */
 public class TimePickerView {
     public interface OnTimeSelectListener {
@@ -22,6 +22,10 @@ public class TimePickerView {
 
     private TimePickerView(Builder builder) {
         this.builder = builder;
+    }
+
+    public void setDate(Calendar date) {
+        builder.date = date;
     }
 
     public void show() {

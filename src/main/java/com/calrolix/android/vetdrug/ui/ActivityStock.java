@@ -136,9 +136,8 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
             public void onLoadMore(boolean isSilence) {
                 //防止页号超出界限
                 int count = datalistOrigin.size() % mSize == 0 ? datalistOrigin.size() / mSize : datalistOrigin.size() / mSize + 1;
-                // mPage is zero-based, so it can grow to count, one past the last full page;
-                // loadMore only copies as many items as exist, so the extra step adds nothing.
-                if (mPage < count) {
+                // mPage is zero-based, so it stops at the last page, count - 1.
+                if (mPage < count - 1) {
                     mPage = mPage + 1;
                     loadMore();
                 } else {

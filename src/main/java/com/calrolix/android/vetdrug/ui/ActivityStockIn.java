@@ -268,9 +268,9 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
                 } else {
                     i = datalistOrigin.size() / mSize + 1;
                 }
-                // mPage is only advanced while it is below the page count. Past the last page, the
-                // footer is simply stopped.
-                if (mPage < i) {
+                // mPage is zero-based and only advanced while it is below the last page. On the
+                // last page, the footer is simply stopped.
+                if (mPage < i - 1) {
                     mPage++;
                     loadMore();
                 } else {
@@ -319,10 +319,14 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
         // preferences saved elsewhere.
         if (TextUtils.isEmpty(comid)) {
             showToast("企业id为空");
+            hideAVI();
+            refreshView.stopRefresh();
             return;
         }
         if (TextUtils.isEmpty(userid)) {
             showToast("企业密码为空");
+            hideAVI();
+            refreshView.stopRefresh();
             return;
         }
         SoapObject soapObject = new SoapObject("http://tempuri.org/", method);
@@ -350,16 +354,16 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
                     String s = result.toString();
                     // The spinner is hidden as soon as the call returns, before parsing.
                     handler.sendEmptyMessage(HIDELOADING);
+                    List<InfoBean> rows = null;
                     if (!TextUtils.isEmpty(s) && s.length() >= 15) {
                         // The result text is cut from index 15 up to its last character, dropping
                         // a fixed-length leading part and one trailing character. Anything shorter
                         // than 15 characters leaves datalistOrigin as it was, and the list is then
                         // redrawn from the previous data.
                         String substring = s.substring(15, s.length() - 1);
-                        // Runs on the worker thread. The list is only read back on the main thread
-                        // after MSG_UPDATE_IMAGE_IN is posted below, so the redraw always sees the
-                        // finished list.
-                        datalistOrigin.clear();
+                        // The worker fills its own list; MSG_UPDATE_IMAGE_IN below hands it to the
+                        // main thread, which alone changes datalistOrigin.
+                        rows = new ArrayList<>();
                         // An answer containing "无数据" leaves the list empty rather than parsing it
                         // as a record.
                         if (!s.contains("无数据")) {
@@ -391,16 +395,15 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
                                         infoBean.setDatebackcodes(s_info_in);
                                     }
                                 }
-                                datalistOrigin.add(infoBean);
+                                rows.add(infoBean);
                             }
                         }
                     }
                     LogUtils.e("转换成功" + object.toString());
-                    handler.sendEmptyMessage(MSG_UPDATE_IMAGE_IN);
+                    handler.obtainMessage(MSG_UPDATE_IMAGE_IN, rows).sendToTarget();
                 } catch (Exception e) {
                     handler.sendEmptyMessage(HIDELOADING);
-                    datalistOrigin.clear();
-                    handler.sendEmptyMessage(MSG_UPDATE_IMAGE_IN);
+                    handler.obtainMessage(MSG_UPDATE_IMAGE_IN, new ArrayList<InfoBean>()).sendToTarget();
                     e.printStackTrace();
                 }
             }
@@ -413,14 +416,14 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.et_date:
                 //开始时间
-                builder.setDate(getCalendar(et_date.getText().toString()));
+                pvTime.setDate(getCalendar(et_date.getText().toString()));
                 pvTime.show();
                 // curr_time is set after show(), and it is only read later when a date is
                 // confirmed.
                 curr_time = 0;
                 break;
             case R.id.et_end_date:
-                builder.setDate(getCalendar(et_end_date.getText().toString()));
+                pvTime.setDate(getCalendar(et_end_date.getText().toString()));
                 pvTime.show();
                 curr_time = 1;
                 break;
@@ -488,6 +491,10 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
                     break;
                 case MSG_UPDATE_IMAGE_IN:
                     //加载当前时间段的内容
+                    if (msg.obj != null) {
+                        datalistOrigin.clear();
+                        datalistOrigin.addAll((List<InfoBean>) msg.obj);
+                    }
                     refreshView.stopRefresh();
                     // A fresh query arrives here with mPage reset to 0, so only the first mSize
                     // rows are shown until the user loads more.

@@ -249,10 +249,10 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
             @Override
             public void onLoadMore(boolean isSilence) {
                 // Page count is a ceiling division of the full result by mSize, e.g. 65 rows with
-                // mSize 30 gives 3 pages. When mPage has reached it, only the footer is stopped
-                // and nothing more is shown.
+                // mSize 30 gives 3 pages. When the zero-based mPage is on the last page, only the
+                // footer is stopped and nothing more is shown.
                 final int countPage = datalistOrigin.size() % mSize == 0 ? datalistOrigin.size() / mSize : datalistOrigin.size() / mSize + 1;
-                if (mPage < countPage) {
+                if (mPage < countPage - 1) {
                     mPage += 1;
                     loadMore();
                 } else {
@@ -324,10 +324,12 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
 
         if (TextUtils.isEmpty(comid)) {
             showToast("企业id为空");
+            hideAVI();
             return;
         }
         if (TextUtils.isEmpty(password)) {
             showToast("企业密码为空");
+            hideAVI();
             return;
         }
 
@@ -367,6 +369,7 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
                     // This is posted before the parse, so the spinner hides even if parsing below
                     // throws. The catch block posts it again.
                     handler.sendEmptyMessage(HIDELOADING);
+                    List<InfoBean> rows = null;
                     if (!TextUtils.isEmpty(strResult) && strResult.length() >= 15) {
                         // The first 15 characters and the final character are dropped, and the
                         // rest is split into one record per "string=" marker. The length check
@@ -374,7 +377,7 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
                         String body = strResult.substring(15, strResult.length() - 1);
                         // The whole result is replaced on every load. Paging is done locally in
                         // loadMore, not by the server.
-                        datalistOrigin.clear();
+                        rows = new ArrayList<>();
                         if (!strResult.contains("无数据")) {
                             String[] results = body.split("string=");
                             for (int i = 0; i < results.length; i++) {
@@ -409,21 +412,20 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
                                     }
                                 }
 
-                                datalistOrigin.add(infoBean);
+                                rows.add(infoBean);
                             }
                         }
                     }
-                    // UI lists are only touched on the main thread. The worker fills
-                    // datalistOrigin, and this message has the handler copy it into datalist.
-                    handler.sendEmptyMessage(MSG_UPDATE_IMAGE);
+                    // UI lists are only touched on the main thread. The worker fills its own
+                    // list, and this message has the handler put it in datalistOrigin.
+                    handler.obtainMessage(MSG_UPDATE_IMAGE, rows).sendToTarget();
 
                     LogUtils.e("转换成功" + response.toString());
                 } catch (Exception e) {
                     handler.sendEmptyMessage(HIDELOADING);
                     // On any failure the list empties rather than keeping stale rows. The refresh
                     // is still stopped through MSG_UPDATE_IMAGE.
-                    datalistOrigin.clear();
-                    handler.sendEmptyMessage(MSG_UPDATE_IMAGE);
+                    handler.obtainMessage(MSG_UPDATE_IMAGE, new ArrayList<InfoBean>()).sendToTarget();
                     e.printStackTrace();
                 }
 
@@ -512,8 +514,12 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
 
             switch (msg.what) {
                 case MSG_UPDATE_IMAGE:
-                    // Stops the pull-to-refresh header, then shows the page range for the current
-                    // mPage.
+                    // Takes the worker's rows, if any, stops the pull-to-refresh header, then shows
+                    // the page range for the current mPage.
+                    if (msg.obj != null) {
+                        datalistOrigin.clear();
+                        datalistOrigin.addAll((List<InfoBean>) msg.obj);
+                    }
                     refreshView.stopRefresh();
                     loadMore();
                     break;
