@@ -1,7 +1,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -59,12 +58,10 @@ public final class StandIns {
             HttpsServer account = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             account.setHttpsConfigurator(new HttpsConfigurator(ssl));
             account.createContext("/", vendor::handle);
+            account.createContext("/MISService/", update::handle);
+            account.createContext("/UpgradeService/", update::handle);
             account.setExecutor(Executors.newCachedThreadPool());
             account.start();
-            HttpServer upgrade = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            upgrade.createContext("/", update::handle);
-            upgrade.setExecutor(Executors.newCachedThreadPool());
-            upgrade.start();
         } catch (Exception e) {
             throw new IllegalStateException("stand-in services cannot start", e);
         }

@@ -36,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -80,7 +82,7 @@ public class ServicesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals("http://update.vendor.example/MISService/UpdateAppInfo/VetDrug/VetDrug.apk",
+        assertEquals("https://update.vendor.example/MISService/UpdateAppInfo/VetDrug/VetDrug.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         assertEquals("2024-06-01T08:00:00", Parameter.updateDate);
     }
@@ -245,9 +247,12 @@ public class ServicesTest {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowDialog.reset();
-        help = Robolectric.buildActivity(ActivityHelp.class).setup().get();
-        assertEquals("http://media.example/help/video.mp4", videoOf(help));
+        ActivityController<ActivityHelp> shown = Robolectric.buildActivity(ActivityHelp.class).setup();
+        assertEquals("http://media.example/help/video.mp4", videoOf(shown.get()));
         assertNull(ShadowDialog.getLatestDialog());
+        // covered and shown again, the video opens again
+        shown.pause().resume();
+        assertEquals(ShadowVideoView.RESUME, shadowOf((VideoView) shown.get().findViewById(R.id.videoView)).getCurrentVideoState());
     }
 
     private static class Listener implements OkResponseInterface {

@@ -92,8 +92,7 @@ public class ActivityDetail extends BaseActivity {
 
     /**
      * Asks the zsmxx service for the details of zsm. If either stored credential is empty it only
-     * shows a toast and returns, and the loading indicator started by showAVI is never hidden on
-     * that path.
+     * shows a toast, hides the loading indicator and returns.
      */
     private void loadData(String zsm) {
         showAVI();
@@ -105,10 +104,12 @@ public class ActivityDetail extends BaseActivity {
         String qymm = PreferencesUtils.getString(ActivityDetail.this, "PASSWORD");
         if (TextUtils.isEmpty(qyid)) {
             showToast("企业id为空");
+            hideAVI();
             return;
         }
         if (TextUtils.isEmpty(qymm)) {
             showToast("企业密码为空");
+            hideAVI();
             return;
         }
         SoapObject rpc = new SoapObject(nameSpace, methodName);
@@ -206,10 +207,12 @@ public class ActivityDetail extends BaseActivity {
         String qymm = PreferencesUtils.getString(ActivityDetail.this, "PASSWORD");
         if (TextUtils.isEmpty(qyid)) {
             showToast("企业id为空");
+            hideAVI();
             return;
         }
         if (TextUtils.isEmpty(qymm)) {
             showToast("企业密码为空");
+            hideAVI();
             return;
         }
         SoapObject rpc = new SoapObject(nameSpace, methodName);

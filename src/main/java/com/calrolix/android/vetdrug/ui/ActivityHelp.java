@@ -163,10 +163,12 @@ public class ActivityHelp extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The position is reset to -1 after seeking, so a single pause is restored only once.
+        // The position is reset to -1 after seeking, so a single pause is restored only once. The
+        // player released in onPause is opened again; it starts once prepared.
         if (intPositionWhenPause >= 0) {
             // 从上次断点开始播放
             this.videoView.seekTo(intPositionWhenPause);
+            this.videoView.resume();
             intPositionWhenPause = -1;
         }
     }

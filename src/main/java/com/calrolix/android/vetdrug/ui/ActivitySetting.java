@@ -108,7 +108,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
      */
     private void initVersionUpDate() {
         int verCode = PackageUtils.getVersionCode(this);
-        String url = "http://update.example/UpgradeService/wsUpgrade.asmx";
+        String url = "https://update.example/UpgradeService/wsUpgrade.asmx";
         String method = "/GetUpdateInfo";
         LogUtils.e("升级" + url + method);
         Params params = Params.createParams();
@@ -129,7 +129,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
                                 if (newcode > verCode) {
                                     DownloadBuilder builder = AllenVersionChecker.getInstance()
                                             .downloadOnly(
-                                                    UIData.create().setDownloadUrl("http://update.example/UpgradeService/UpdateAppInfo/VetDrug/VetDrug.apk")
+                                                    UIData.create().setDownloadUrl("https://update.example/UpgradeService/UpdateAppInfo/VetDrug/VetDrug.apk")
                                                             .setTitle("版本更新").setContent(rtnMessage)
                                             );
                                     NotificationBuilder nbuilder = NotificationBuilder.create()

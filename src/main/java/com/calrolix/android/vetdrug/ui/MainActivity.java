@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         versionCode = PackageUtils.getVersionCode(this);
 
-        String url2 = "http://update.vendor.example/MISService/wsUpgrade.asmx/GetUpdateInfo";
+        String url2 = "https://update.vendor.example/MISService/wsUpgrade.asmx/GetUpdateInfo";
         LogUtils.e("升级" + url2);
         Params params = Params.createParams();
         params.add("appName", "VetDrug");
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(appVersion) && !appVersion.contains(".")) {
                     //有版本更新
                     if (Integer.parseInt(appVersion) > versionCode) {
-                        String url = "http://update.vendor.example/MISService/UpdateAppInfo/VetDrug/VetDrug.apk";
+                        String url = "https://update.vendor.example/MISService/UpdateAppInfo/VetDrug/VetDrug.apk";
                         DownloadBuilder builder = AllenVersionChecker
                                 .getInstance()
                                 .downloadOnly(
@@ -267,6 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 title.setText(item.getTitle());
+                date.setText("");
 
                 if (!TextUtils.isEmpty(item.getDate())) {
                     if (item.getDate().length() > 11) {
@@ -319,7 +320,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (!TextUtils.isEmpty(datas)) {
                                 String[] split = datas.split("string=");
                                 // 如果集合数据原始数据，则先进行清空
-                                if (datalistOrigin != null) {
+                                // Loads take turns with each other and with loadMore on these lists.
+                                synchronized (MainActivity.this) {
                                     datalistOrigin.clear();
                                     newsBeanListType1.clear();
                                     newsBeanListType2.clear();
@@ -374,12 +376,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                         LogUtils.e("转换成功" + bodyIn.toString());
                     } catch (Exception e) {
+                        handler.sendEmptyMessage(MSG_UPDATE_IMAGE);
                         e.printStackTrace();
                     }
                 }
             });
         } else {
             showToast("网络连接不可用");
+            refreshView.stopRefresh();
         }
 
     }
@@ -470,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
     }
 
-    private void loadMore() {
+    private synchronized void loadMore() {
         hideAVI();
         if ((datalist != null & datalistAll != null) && datalistOrigin != null) {
             datalist.clear();
