@@ -470,13 +470,6 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
                                 }
                             });
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    hideAVI();
-                                    enAble();
-                                }
-                            });
                             commitFailData(qyid, stringBuffer, strResult, qymm);
 
                         }

@@ -401,12 +401,6 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
                                 }
                             });
                         }else{
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    enAble();
-                                }
-                            });
                             commitFailData(qyid, codes, strResult,qymm);
                         }
                         LogUtils.e("转换成功"+response.toString()+"");
