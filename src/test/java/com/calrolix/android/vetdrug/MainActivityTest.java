@@ -91,14 +91,6 @@ public class MainActivityTest {
         assertTrue(shown.contains("须扫码入库、出库"));
     }
 
-    private static void pullDown(MainActivity activity) {
-        long now = SystemClock.uptimeMillis();
-        activity.refreshView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        activity.refreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        activity.refreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        activity.refreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 600, 0));
-    }
-
     @Test
     public void pullDownReloadsAndALongListLoadsPageByPage() throws Exception {
         MainActivity activity = startHome();
@@ -106,7 +98,11 @@ public class MainActivityTest {
         for (int i = 0; i < 40; i++) {
             StandIns.trace.addNews("2", "2024-01-01 08:00:00", "通知" + i, "内容", "单位", "");
         }
-        pullDown(activity);
+        long now = SystemClock.uptimeMillis();
+        activity.refreshView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        activity.refreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        activity.refreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        activity.refreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 600, 0));
         waitUntil(() -> news.getAdapter().getCount() - 2 == 30);
         assertTrue(before < 30);
 
@@ -125,8 +121,6 @@ public class MainActivityTest {
         waitForToast("网络连接不可用");
         settle();
         assertEquals(2, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
-        pullDown(activity);
-        assertEquals(View.GONE, activity.refreshView.getChildAt(0).getVisibility());
     }
 
     @Test

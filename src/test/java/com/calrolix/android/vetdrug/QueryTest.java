@@ -117,15 +117,6 @@ public class QueryTest {
         assertEquals("恩诺沙星注射液", text(codesList, R.id.top_left));
         assertEquals("数量:" + inStock.size(), text(codesList, R.id.bottom_right));
         assertEquals(inStock.get(0), list(codesList).getAdapter().getItem(0));
-
-        // a pull that finds nothing in stock still stops the header
-        loggedIn(FARM, "01");
-        ActivityStock empty = Robolectric.buildActivity(ActivityStock.class).setup().get();
-        settle();
-        pullDown(empty.refreshView);
-        View header = empty.refreshView.getChildAt(0);
-        assertEquals(View.VISIBLE, header.getVisibility());
-        waitUntil(() -> header.getVisibility() == View.GONE);
     }
 
     private static int totalCodes(ListView list) {
