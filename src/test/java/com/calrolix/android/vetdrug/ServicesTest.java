@@ -137,51 +137,35 @@ public class ServicesTest {
         stock(SELLER, false, codes.subList(0, 1));
         stock(FARM, true, codes.subList(1, 2));
         stock(FARM, true, used.subList(0, 1));
-        TblStockIn in = new TblStockIn();
-        in.setQyid(SELLER);
-        in.setQymm("123456");
-        in.setZsm(codes.get(0) + ",");
-        in.setGlx("1");
-        in.setUpdatetime("2026-01-01 10:00:00");
-        in.save();
-        TblStockIn refused = new TblStockIn();
-        refused.setQyid(SELLER);
-        refused.setQymm("123456");
-        refused.setZsm("000000000000000000000000,");
-        refused.setGlx("1");
-        refused.setUpdatetime("2026-01-01 10:00:00");
-        refused.save();
-        TblStockOut out = new TblStockOut();
-        out.setZsm(codes.get(1) + ",");
-        out.setXlx("2");
-        out.setUpdatetime("2026-01-01 10:00:00");
-        out.save();
-        TblVeterUseMed use = new TblVeterUseMed();
-        use.setZsm(used.get(0));
-        use.setSyid("V001");
-        use.setLx("免疫");
-        use.setYbmc("猪瘟");
-        use.setDwmc("猪");
-        use.setDwsl("1");
-        use.setDwrh("P1");
-        use.setUpdatetime("2026-01-01 10:00:00");
-        use.save();
-        // rows that share a timestamp with an uploaded one are kept while they are refused
-        TblStockOut outRefused = new TblStockOut();
-        outRefused.setZsm(used.get(1) + ",");
-        outRefused.setXlx("2");
-        outRefused.setUpdatetime("2026-01-01 10:00:00");
-        outRefused.save();
-        TblVeterUseMed useRefused = new TblVeterUseMed();
-        useRefused.setZsm(codes.get(0));
-        useRefused.setSyid("V001");
-        useRefused.setLx("免疫");
-        useRefused.setYbmc("猪瘟");
-        useRefused.setDwmc("猪");
-        useRefused.setDwsl("1");
-        useRefused.setDwrh("P2");
-        useRefused.setUpdatetime("2026-01-01 10:00:00");
-        useRefused.save();
+        // each table: a row that is accepted, and one with the same timestamp that is refused and kept
+        for (String zsm : new String[]{codes.get(0) + ",", "000000000000000000000000,"}) {
+            TblStockIn in = new TblStockIn();
+            in.setQyid(SELLER);
+            in.setQymm("123456");
+            in.setZsm(zsm);
+            in.setGlx("1");
+            in.setUpdatetime("2026-01-01 10:00:00");
+            in.save();
+        }
+        for (String zsm : new String[]{codes.get(1) + ",", used.get(1) + ","}) {
+            TblStockOut out = new TblStockOut();
+            out.setZsm(zsm);
+            out.setXlx("2");
+            out.setUpdatetime("2026-01-01 10:00:00");
+            out.save();
+        }
+        for (String zsm : new String[]{used.get(0), codes.get(0)}) {
+            TblVeterUseMed use = new TblVeterUseMed();
+            use.setZsm(zsm);
+            use.setSyid("V001");
+            use.setLx("免疫");
+            use.setYbmc("猪瘟");
+            use.setDwmc("猪");
+            use.setDwsl("1");
+            use.setDwrh("P1");
+            use.setUpdatetime("2026-01-01 10:00:00");
+            use.save();
+        }
 
         networkOff();
         Robolectric.buildService(UploadService.class).create().startCommand(0, 1);

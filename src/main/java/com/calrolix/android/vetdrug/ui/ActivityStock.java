@@ -52,7 +52,6 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
     private List<StockBean> datalist = new ArrayList<>();
     private List<StockBean> datalistAll = new ArrayList<>();
     private List<StockBean> datalistOrigin = new ArrayList<>();
-    private List<StockBean> tempList = new ArrayList<>();
     private StockAdapter mAdapter;
     private EditText et_search;
     protected AVLoadingIndicatorView avi_base;
