@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         unregist_right = findViewById(R.id.unregist_right);
         baseAvi = findViewById(R.id.base_avi);
         backBtn.setOnClickListener(this);
-        LayoutInflater.from(this).inflate(setLayoutId(), (ViewGroup) findViewById(R.id.base_content), true);
+        LayoutInflater.from(this).inflate(setLayoutId(), findViewById(R.id.base_content), true);
         initView();
         initData();
         initListner();

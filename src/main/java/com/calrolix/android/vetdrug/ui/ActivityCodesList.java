@@ -52,14 +52,14 @@ public class ActivityCodesList extends BaseActivity {
 
     @Override
     protected void initView() {
-        lv_info = (ListView) findViewById(R.id.lv_info);
-        mTopLeft = (TextView) findViewById(R.id.top_left);
-        mTopRight = (TextView) findViewById(R.id.top_right);
-        mMiddle = (TextView) findViewById(R.id.middle);
-        mBottomLeft = (TextView) findViewById(R.id.bottom_left);
-        mBottomRight = (TextView) findViewById(R.id.bottom_right);
-        mCvContent = (CardView) findViewById(R.id.cv_content);
-        mLvInfo = (ListView) findViewById(R.id.lv_info);
+        lv_info = findViewById(R.id.lv_info);
+        mTopLeft = findViewById(R.id.top_left);
+        mTopRight = findViewById(R.id.top_right);
+        mMiddle = findViewById(R.id.middle);
+        mBottomLeft = findViewById(R.id.bottom_left);
+        mBottomRight = findViewById(R.id.bottom_right);
+        mCvContent = findViewById(R.id.cv_content);
+        mLvInfo = findViewById(R.id.lv_info);
     }
 
     @Override

@@ -70,9 +70,9 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        ll_header = (LinearLayout) findViewById(R.id.ll_header);
+        ll_header = findViewById(R.id.ll_header);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setNestedScrollingEnabled(false);
@@ -266,7 +266,7 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
                                         for (int i = end; i < start; i++) {
                                             String item = results[i];
                                             View view = View.inflate(ActivityDateBack.this, R.layout.item_content1, null);
-                                            TextView tv_news = (TextView) view.findViewById(R.id.tv_news);
+                                            TextView tv_news = view.findViewById(R.id.tv_news);
                                             tv_news.setText(item);
                                             ll_header.addView(view);
                                         }

@@ -43,8 +43,8 @@ public class ActivityDetail extends BaseActivity {
     @Override
     protected void initView() {
         setTitleText("追溯码详情");
-        ll_container = (TextView) findViewById(R.id.ll_container);
-        submit = (CardView) findViewById(R.id.submit);
+        ll_container = findViewById(R.id.ll_container);
+        submit = findViewById(R.id.submit);
 
     }
 

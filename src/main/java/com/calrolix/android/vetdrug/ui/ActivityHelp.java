@@ -46,8 +46,8 @@ public class ActivityHelp extends BaseActivity {
     }
 
     public void initVideoView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        progressBar = findViewById(R.id.progressBar);
+        videoView = findViewById(R.id.videoView);
         mediaController = new MediaController(this);
         videoView.setMediaController(mediaController);
         // A timeout of 0 keeps the controller visible until it is hidden explicitly.

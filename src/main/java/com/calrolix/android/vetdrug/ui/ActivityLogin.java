@@ -74,12 +74,12 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initView() {
         hideTitleBar();
-        mLogin = (Button) findViewById(R.id.btn_account_login);
-        title = (TextView) findViewById(R.id.title);
-        mAccount = (EditText) findViewById(R.id.et_input_account);
-        mPassword = (EditText) findViewById(R.id.et_input_password);
-        mShowPass = (ImageView) findViewById(R.id.iv_show_pass);
-        tvUpper = (CheckBox) findViewById(R.id.tv_upper);//服务协议和隐私政策
+        mLogin = findViewById(R.id.btn_account_login);
+        title = findViewById(R.id.title);
+        mAccount = findViewById(R.id.et_input_account);
+        mPassword = findViewById(R.id.et_input_password);
+        mShowPass = findViewById(R.id.iv_show_pass);
+        tvUpper = findViewById(R.id.tv_upper);//服务协议和隐私政策
     }
 
     @Override

@@ -90,14 +90,14 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
      */
     @Override
     protected void initView() {
-        et_date = (TextView) findViewById(R.id.et_date);
-        et_end_date = (TextView) findViewById(R.id.et_end_date);
-        avi_base = (AVLoadingIndicatorView) findViewById(R.id.avi_base);
+        et_date = findViewById(R.id.et_date);
+        et_end_date = findViewById(R.id.et_end_date);
+        avi_base = findViewById(R.id.avi_base);
         // Start date defaults to getLastMonth() and end date to today.
         et_date.setText(getLastMonth());
         et_end_date.setText(getTime(new Date()));
-        lv_info = (ListView) findViewById(R.id.lv_info);
-        refreshView = (XRefreshView) findViewById(R.id.xrefresh_in);
+        lv_info = findViewById(R.id.lv_info);
+        refreshView = findViewById(R.id.xrefresh_in);
         CustomGifHeader header = new CustomGifHeader(this);
         refreshView.setCustomHeaderView(header);
         refreshView.setPullRefreshEnable(true);
@@ -195,11 +195,11 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
 
             @Override
             public void convert(ViewHolder holder, InfoBean infoBean) {
-                TextView first = (TextView) holder.getView(R.id.first);
-                TextView second = (TextView) holder.getView(R.id.second);
-                TextView third = (TextView) holder.getView(R.id.third);
-                TextView fourth_left = (TextView) holder.getView(R.id.fourth_left);
-                TextView fourth_right = (TextView) holder.getView(R.id.fourth_right);
+                TextView first = holder.getView(R.id.first);
+                TextView second = holder.getView(R.id.second);
+                TextView third = holder.getView(R.id.third);
+                TextView fourth_left = holder.getView(R.id.fourth_left);
+                TextView fourth_right = holder.getView(R.id.fourth_right);
                 if (infoBean != null) {
                     if (!TextUtils.isEmpty(infoBean.getName())) {
                         first.setText(infoBean.getName());

@@ -93,16 +93,16 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
         // "05" selects outbound queries. Any other value selects usage queries, and a missing
         // extra makes the equals calls below throw.
         type = getIntent().getStringExtra("Type");
-        et_date = (TextView) findViewById(R.id.et_date);
-        et_end_date = (TextView) findViewById(R.id.et_end_date);
-        avi_base = (AVLoadingIndicatorView) findViewById(R.id.avi_base);
+        et_date = findViewById(R.id.et_date);
+        et_end_date = findViewById(R.id.et_end_date);
+        avi_base = findViewById(R.id.avi_base);
         // The default range runs from one month ago to today. Both fields feed rq1 and rq2 in
         // loadData.
         et_date.setText(getLastMonth());
         et_end_date.setText(getTime(new Date()));
-        lv_info = (ListView) findViewById(R.id.lv_info);
+        lv_info = findViewById(R.id.lv_info);
 
-        refreshView = (XRefreshView) findViewById(R.id.xrefresh_out);
+        refreshView = findViewById(R.id.xrefresh_out);
         CustomGifHeader header = new CustomGifHeader(this);
         refreshView.setCustomHeaderView(header);
 

@@ -45,18 +45,18 @@ public class ActivityVetDrugHome extends BaseActivity implements View.OnClickLis
         } else {
             setTitleText("兽药溯源系统");
         }
-        cv_content = (CardView) findViewById(R.id.cv_content);//使用
-        cv_content2 = (CardView) findViewById(R.id.cv_content2);//出库（使用查询）
-        cv_content3 = (CardView) findViewById(R.id.cv_content3);//库存
-        cv_content5 = (CardView) findViewById(R.id.cv_content5);//入库
-        cv_content6 = (CardView) findViewById(R.id.cv_content6);//出库查询
-        cv_content7 = (CardView) findViewById(R.id.cv_content7);//密码修改
-        cv_content8 = (CardView) findViewById(R.id.cv_content8);//退出登录
+        cv_content = findViewById(R.id.cv_content);//使用
+        cv_content2 = findViewById(R.id.cv_content2);//出库（使用查询）
+        cv_content3 = findViewById(R.id.cv_content3);//库存
+        cv_content5 = findViewById(R.id.cv_content5);//入库
+        cv_content6 = findViewById(R.id.cv_content6);//出库查询
+        cv_content7 = findViewById(R.id.cv_content7);//密码修改
+        cv_content8 = findViewById(R.id.cv_content8);//退出登录
 
-        mVersion = (TextView) findViewById(R.id.tv_version);
+        mVersion = findViewById(R.id.tv_version);
 
-        tv_out = (TextView) findViewById(R.id.tv_out);
-        tv_out_check = (TextView) findViewById(R.id.tv_out_check);
+        tv_out = findViewById(R.id.tv_out);
+        tv_out_check = findViewById(R.id.tv_out_check);
         
         if (!TextUtils.isEmpty(type)) {
             if (type.equals("05")) {

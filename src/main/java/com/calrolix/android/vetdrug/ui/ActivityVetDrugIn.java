@@ -104,17 +104,17 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        lv_scan = (ListView) findViewById(R.id.lv_scan);
-        sellect_all = (CardView) findViewById(R.id.sellect_all);
-        submit = (CardView) findViewById(R.id.submit);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
-        tv_all = (TextView) findViewById(R.id.tv_all);
+        lv_scan = findViewById(R.id.lv_scan);
+        sellect_all = findViewById(R.id.sellect_all);
+        submit = findViewById(R.id.submit);
+        tv_submit = findViewById(R.id.tv_submit);
+        tv_all = findViewById(R.id.tv_all);
         // The inflated detail layout is not attached or kept.
         LayoutInflater.from(this).inflate(R.layout.activity_vet_drug_in_detail, null, false);
-        spinner2 = (TextView) findViewById(R.id.spinner2);
-        scanNum = (TextView) findViewById(R.id.scanNum);
-        select_img = (RelativeLayout) findViewById(R.id.select_img);
-        select_all = (ImageView) findViewById(R.id.item_check);
+        spinner2 = findViewById(R.id.spinner2);
+        scanNum = findViewById(R.id.scanNum);
+        select_img = findViewById(R.id.select_img);
+        select_all = findViewById(R.id.item_check);
 
         mList2 = Utils.getArray(this, R.array.stock_in_kind);
         spinner2.setText(mList2.get(0));
@@ -331,9 +331,9 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
         mAdapter = new CommonAdapter<DrugBean>(this, datalist, R.layout.item_scanlist) {
             @Override
             public void convert(ViewHolder holder, DrugBean item) {
-                TextView name = (TextView) holder.getView(R.id.name);
-                ImageView select_all = (ImageView) holder.getView(R.id.item_check);
-                RelativeLayout select_img = (RelativeLayout) holder.getView(R.id.select_img);
+                TextView name = holder.getView(R.id.name);
+                ImageView select_all = holder.getView(R.id.item_check);
+                RelativeLayout select_img = holder.getView(R.id.select_img);
                 // The row shows the code.
                 if (!TextUtils.isEmpty(item.getCode())) {
                     name.setText(item.getCode());

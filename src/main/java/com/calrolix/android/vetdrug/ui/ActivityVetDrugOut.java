@@ -523,9 +523,9 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
         mAdapter = new CommonAdapter<DrugBean>(this,datalist,R.layout.item_scanlist) {
             @Override
             public void convert(ViewHolder holder, final DrugBean item) {
-                TextView title= (TextView) holder.getView(R.id.name);
-                ImageView item_check= (ImageView) holder.getView(R.id.item_check);
-                RelativeLayout select_img= (RelativeLayout) holder.getView(R.id.select_img);
+                TextView title= holder.getView(R.id.name);
+                ImageView item_check= holder.getView(R.id.item_check);
+                RelativeLayout select_img= holder.getView(R.id.select_img);
                 // The row shows the code.
                 if(!TextUtils.isEmpty(item.getCode())){
                     title.setText(item.getCode());

@@ -57,13 +57,13 @@ public class ActivityVetLogin extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        btnAccLogin = (Button) findViewById(R.id.btn_account_login);
-        title = (TextView) findViewById(R.id.title);
-        etAccount = (EditText) findViewById(R.id.et_input_account);
-        etPassword = (EditText) findViewById(R.id.et_input_password);
-        ivShowPass = (ImageView) findViewById(R.id.iv_show_pass);
-        tv_acc = (TextView) findViewById(R.id.tv_acc);
-        tv_psw = (TextView) findViewById(R.id.tv_psw);
+        btnAccLogin = findViewById(R.id.btn_account_login);
+        title = findViewById(R.id.title);
+        etAccount = findViewById(R.id.et_input_account);
+        etPassword = findViewById(R.id.et_input_password);
+        ivShowPass = findViewById(R.id.iv_show_pass);
+        tv_acc = findViewById(R.id.tv_acc);
+        tv_psw = findViewById(R.id.tv_psw);
         tv_acc.setText("用户名:");
         tv_psw.setText("密码:");
         setTitleText("兽医登录");

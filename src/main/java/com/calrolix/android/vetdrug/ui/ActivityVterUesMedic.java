@@ -111,19 +111,19 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(animals)) {
             animals_list = Arrays.asList(animals.split(","));
         }
-        mSpinner1 = (TextView) findViewById(R.id.spinner1);
-        mSpinner2 = (TextView) findViewById(R.id.spinner2);
-        mEtDisease = (EditText) findViewById(R.id.et_disease);
-        mEtAnimalTotal = (EditText) findViewById(R.id.et_animal_total);
-        mEtAnimalEar = (EditText) findViewById(R.id.et_animal_ear);
-        mItemCheck = (ImageView) findViewById(R.id.item_check);
-        mScanNum = (TextView) findViewById(R.id.scanNum);
-        mList = (ListView) findViewById(R.id.list);
-        mTvAll = (TextView) findViewById(R.id.tv_all);
-        mTvSubmit = (TextView) findViewById(R.id.tv_submit);
-        select_all = (ImageView) findViewById(R.id.item_check);
-        select_img = (RelativeLayout) findViewById(R.id.select_img);
-        scanNum = (TextView) findViewById(R.id.scanNum);
+        mSpinner1 = findViewById(R.id.spinner1);
+        mSpinner2 = findViewById(R.id.spinner2);
+        mEtDisease = findViewById(R.id.et_disease);
+        mEtAnimalTotal = findViewById(R.id.et_animal_total);
+        mEtAnimalEar = findViewById(R.id.et_animal_ear);
+        mItemCheck = findViewById(R.id.item_check);
+        mScanNum = findViewById(R.id.scanNum);
+        mList = findViewById(R.id.list);
+        mTvAll = findViewById(R.id.tv_all);
+        mTvSubmit = findViewById(R.id.tv_submit);
+        select_all = findViewById(R.id.item_check);
+        select_img = findViewById(R.id.select_img);
+        scanNum = findViewById(R.id.scanNum);
         // The first configured type is shown as the default, so submit passes its type check
         // unless the array is empty.
         if (array != null && array.size() > 0) {
@@ -162,9 +162,9 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
             @Override
             public void convert(ViewHolder holder, final DrugBean item) {
 
-                TextView tv_code = (TextView) holder.getView(R.id.name);
-                ImageView item_check = (ImageView) holder.getView(R.id.item_check);
-                RelativeLayout select_img = (RelativeLayout) holder
+                TextView tv_code = holder.getView(R.id.name);
+                ImageView item_check = holder.getView(R.id.item_check);
+                RelativeLayout select_img = holder
                         .getView(R.id.select_img);
 
                 // The row shows the code.

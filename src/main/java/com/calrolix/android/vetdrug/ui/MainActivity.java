@@ -88,13 +88,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         hideTitleBar();
-        refreshView = (XRefreshView) findViewById(R.id.xrefresh);
+        refreshView = findViewById(R.id.xrefresh);
         CustomGifHeader header = new CustomGifHeader(this);
         refreshView.setCustomHeaderView(header);
         refreshView.setPullRefreshEnable(true);
         refreshView.setPullLoadEnable(true);
         refreshView.stopLoadMore();
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         View headerview = LayoutInflater.from(this).inflate(R.layout.home_header, null, false);
         View footerview = LayoutInflater.from(this).inflate(R.layout.home_footer, null, false);
