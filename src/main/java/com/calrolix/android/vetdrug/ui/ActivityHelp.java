@@ -130,24 +130,24 @@ public class ActivityHelp extends BaseActivity {
 
     /**
      * Mode 1 fills the parent and is pinned to all four parent edges. Any other value uses the
-     * display size in pixels and aligns the top with rule 6.
+     * display size in pixels and aligns the top with RelativeLayout.ALIGN_TOP.
      */
-    public void setVideoViewLayoutParams(int paramInt) {
-        if (1 == paramInt) {
-            RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -1);
-            localLayoutParams1.addRule(12);
-            localLayoutParams1.addRule(10);
-            localLayoutParams1.addRule(9);
-            localLayoutParams1.addRule(11);
-            this.videoView.setLayoutParams(localLayoutParams1);
+    public void setVideoViewLayoutParams(int mode) {
+        if (1 == mode) {
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            this.videoView.setLayoutParams(layoutParams);
         } else {
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-            int i = localDisplayMetrics.heightPixels;
-            int j = localDisplayMetrics.widthPixels;
-            RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(j, i);
-            localLayoutParams2.addRule(6);
-            this.videoView.setLayoutParams(localLayoutParams2);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            int height = displayMetrics.heightPixels;
+            int width = displayMetrics.widthPixels;
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+            layoutParams.addRule(RelativeLayout.ALIGN_TOP);
+            this.videoView.setLayoutParams(layoutParams);
         }
     }
 

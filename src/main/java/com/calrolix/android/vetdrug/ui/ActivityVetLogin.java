@@ -230,14 +230,14 @@ public class ActivityVetLogin extends BaseActivity implements View.OnClickListen
         }
         //指定webservice的命名空间和调用的方法名
         final String METHOD_NAME = "syrydl";
-        final String finalSoapAction = "http://tempuri.org/" + METHOD_NAME;
-        SoapObject soapObject = new SoapObject("http://tempuri.org/", finalSoapAction.split("/")[finalSoapAction.split("/").length - 1]);
+        final String soapAction = "http://tempuri.org/" + METHOD_NAME;
+        SoapObject soapObject = new SoapObject("http://tempuri.org/", METHOD_NAME);
         //设置需调用WebService接口需要传入的参数
         soapObject.addProperty("id", "YOUR_COMPANY_ID");
         soapObject.addProperty("dh", username);
         soapObject.addProperty("mm", password);
 //声明序列化SOAP消息的信封
-        final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = true;//指明webservice由.net开发
         envelope.bodyOut = soapObject;
         final HttpTransportSE httpTransportSE = new HttpTransportSE("https://soap-service.example:8000/syzsfw.asmx");
@@ -248,7 +248,7 @@ public class ActivityVetLogin extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 try {
-                    httpTransportSE.call(finalSoapAction, envelope); //调用完成开始解析结果
+                    httpTransportSE.call(soapAction, envelope); //调用完成开始解析结果
                     SoapObject resultSoapObject = (SoapObject) envelope.bodyIn;
                     runOnUiThread(new Runnable() {
                         @Override

@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         datalistAll = new ArrayList<>();
         datalistOrigin = new ArrayList<>();
         setAdapter();
-        getNewS("");
+        getNews("");
         initVersionUpDate();
         getTryDate();
         initPermission();
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    private void getNewS(String num) {
+    private void getNews(String num) {
         if (NetUtil.checkNet(MainActivity.this)) {
             showAVI();
 
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             soapRequest.addProperty("dh", "YOUR_DH_ID");
 
             // 获取SoapSerializationEnvelope
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 
             soapEnvelope.dotNet = true;
             soapEnvelope.bodyOut = soapRequest;
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onRefresh(boolean isPullDown) {
                 mPage = 0;
-                getNewS("");
+                getNews("");
             }
 
             @Override
