@@ -68,7 +68,7 @@ public class UploadService extends Service {
     private void uploadAllData() {
         uploadStockIn();
         uploadStockOut();
-        upLoadUseMed();
+        uploadUseMed();
 
     }
 
@@ -81,7 +81,7 @@ public class UploadService extends Service {
         if (stockIns!=null&&stockIns.size()>0){
             for (int i = 0 ; i <stockIns.size();i++){
                 final TblStockIn stockIn = stockIns.get(i);
-                final String soapAction = new StringBuilder().append("http://tempuri.org/").append("syqyrk").toString();
+                final String soapAction = "http://tempuri.org/syqyrk";
                 SoapObject request = new SoapObject("http://tempuri.org/", "syqyrk");
 
                 request.addProperty("qyid", ""+stockIn.getQyid());
@@ -126,11 +126,11 @@ public class UploadService extends Service {
         }
     }
 
-    private void upLoadUseMed() {
+    private void uploadUseMed() {
         List<TblVeterUseMed> veterUseMeds = DataSupport.findAll(TblVeterUseMed.class);
         // findAll's result is iterated without a null check, unlike the other two uploads.
-        for (final TblVeterUseMed stockOut: veterUseMeds) {
-            final String soapAction = new StringBuilder().append("http://tempuri.org/").append("syyzcsy").toString();
+        for (final TblVeterUseMed useMed: veterUseMeds) {
+            final String soapAction = "http://tempuri.org/syyzcsy";
 
             String  qyid = PreferencesUtils.getString(this, "COMID");
             String   qymm = PreferencesUtils.getString(this, "PASSWORD");
@@ -138,21 +138,21 @@ public class UploadService extends Service {
             request.addProperty("id", "YOUR_APP_ID");
             request.addProperty("qyid", qyid);
             request.addProperty("qymm", qymm);
-            request.addProperty("zsm", stockOut.getZsm());
+            request.addProperty("zsm", useMed.getZsm());
 
 
-            request.addProperty("syid", stockOut.getSyid());
+            request.addProperty("syid", useMed.getSyid());
             // getLx() must be non-null here. A value matching neither constant sends the request
             // with no lx property at all.
-            if (stockOut.getLx().equals("\u6cbb\u7597")){
+            if (useMed.getLx().equals("\u6cbb\u7597")){
                 request.addProperty("lx", "1");
-            }else if (stockOut.getLx().equals("\u514d\u75ab")){
+            }else if (useMed.getLx().equals("\u514d\u75ab")){
                 request.addProperty("lx", "2");
             }
-            request.addProperty("ybmc", stockOut.getYbmc());
-            request.addProperty("dwmc", stockOut.getDwmc());
-            request.addProperty("dwsl", stockOut.getDwsl());
-            request.addProperty("dwrh", stockOut.getDwrh());
+            request.addProperty("ybmc", useMed.getYbmc());
+            request.addProperty("dwmc", useMed.getDwmc());
+            request.addProperty("dwsl", useMed.getDwsl());
+            request.addProperty("dwrh", useMed.getDwrh());
 
             final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
@@ -167,7 +167,7 @@ public class UploadService extends Service {
                           SoapPrimitive property = (SoapPrimitive) sb.getProperty("syyzcsyResult");
                           String result = property.toString();
                           if (!TextUtils.isEmpty(result)&&result.contains("\u6210\u529f")) {
-                              stockOut.delete();
+                              useMed.delete();
                           }
                           LogUtils.e("\u8f6c\u6362\u6210\u529f"+sb.toString());
                   }catch (Exception e){
@@ -180,11 +180,11 @@ public class UploadService extends Service {
     }
 
     private void uploadStockOut() {
-        List<TblStockOut> stockIns = DataSupport.findAll(TblStockOut.class);
-        if (stockIns!=null&&stockIns.size()>0){
-            for (int i = 0 ; i <stockIns.size();i++){
-                final TblStockOut stockOut = stockIns.get(i);
-                final String soapAction = new StringBuilder().append("http://tempuri.org/").append("syqyxs1").toString();
+        List<TblStockOut> stockOuts = DataSupport.findAll(TblStockOut.class);
+        if (stockOuts!=null&&stockOuts.size()>0){
+            for (int i = 0 ; i <stockOuts.size();i++){
+                final TblStockOut stockOut = stockOuts.get(i);
+                final String soapAction = "http://tempuri.org/syqyxs1";
 
                 // The credentials come from preferences at upload time, not from the record. A
                 // stored record is sent with whatever account is saved now.

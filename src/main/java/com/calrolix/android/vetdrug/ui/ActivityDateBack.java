@@ -346,7 +346,7 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
         SoundManage.PlaySound(this, SoundManage.SoundType.SUCCESS);
         this.barCode = barCode;
         Log.e("dev---", this.barCode);
-        vibrate2();
+        vibrate();
         DrugBean drugBean = new DrugBean();
         // URL payloads take the text after the first "=" as the trace code; a URL with no "=" is
         // rejected as not a veterinary drug trace code.
@@ -355,7 +355,7 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
             if (ss != null && ss.length > 1) {
                 String s = ss[1];
                 //启动响铃
-                rington();
+                ringtone();
                 loadData(s);
             } else {
                 Toast.makeText(this, "非兽药溯源码", Toast.LENGTH_LONG).show();
@@ -380,7 +380,7 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
      * Failure to play the notification sound is ignored so a sound problem never blocks the
      * lookup.
      */
-    private void rington() {
+    private void ringtone() {
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
@@ -432,21 +432,21 @@ public class ActivityDateBack extends BaseActivity implements View.OnClickListen
                 if(flag){
                     Toast.makeText(this, "存在非法字符", Toast.LENGTH_LONG).show();
                     BaiduEncodeVoice.getInstance(ActivityDateBack.this, mainHandler).speak("存在非法字符");
-                    vibrate2();
+                    vibrate();
                 }else {
                     //启动响铃
-                    rington();
+                    ringtone();
                     loadData(drugBean.getCode());
                 }
             }else {
                 Toast.makeText(this, "非兽药溯源码", Toast.LENGTH_LONG).show();
                 BaiduEncodeVoice.getInstance(ActivityDateBack.this, mainHandler).speak("非兽药溯源码");
-                vibrate2();
+                vibrate();
             }
         }
     }
 
-    void vibrate2() {
+    void vibrate() {
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(100);
     }

@@ -46,7 +46,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class ActivityLogin extends BaseActivity implements View.OnClickListener {
     private Button mLogin;
-    private CheckBox tvUpper;
+    private CheckBox mAgreement;
     private EditText mAccount;
     private EditText mPassword;
     private TextView title;
@@ -79,7 +79,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         mAccount = findViewById(R.id.et_input_account);
         mPassword = findViewById(R.id.et_input_password);
         mShowPass = findViewById(R.id.iv_show_pass);
-        tvUpper = findViewById(R.id.tv_upper);//服务协议和隐私政策
+        mAgreement = findViewById(R.id.tv_upper);//服务协议和隐私政策
     }
 
     @Override
@@ -230,13 +230,13 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
     /**
      * 输入框输入变化
      */
-    private void textChanged(final EditText finalMAccount, final EditText finalMPassword, final ImageView finalMShowPass) {
+    private void textChanged(final EditText mAccount, final EditText mPassword, final ImageView mShowPass) {
         String user_name = PreferencesUtils.getString(ActivityLogin.this, "USER_NAME");
         String password = PreferencesUtils.getString(ActivityLogin.this, "PASSWORD");
         boolean aBoolean = PreferencesUtils.getBoolean(ActivityLogin.this, "CHECKED");
-        oldsize = Utils.getText(finalMPassword).length();
+        oldsize = Utils.getText(mPassword).length();
 
-        finalMAccount.addTextChangedListener(new TextWatcher() {
+        mAccount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -251,23 +251,23 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(user_name)) {
                     if (user_name.equals(s.toString()) && aBoolean) {
-                        finalMPassword.setText(password);
-                        finalMShowPass.setVisibility(View.GONE);
-                        finalMPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        mPassword.setText(password);
+                        mShowPass.setVisibility(View.GONE);
+                        mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     } else {
-                        finalMPassword.setText("");
-                        finalMShowPass.setVisibility(View.VISIBLE);
-                        finalMPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        mPassword.setText("");
+                        mShowPass.setVisibility(View.VISIBLE);
+                        mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                 } else {
-                    finalMPassword.setText("");
-                    finalMShowPass.setVisibility(View.VISIBLE);
-                    finalMPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    mPassword.setText("");
+                    mShowPass.setVisibility(View.VISIBLE);
+                    mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
             }
         });
 
-        finalMPassword.addTextChangedListener(new TextWatcher() {
+        mPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -280,16 +280,16 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(s.toString()) && !password.equals(s.toString()) && user_name.equals(finalMAccount.getText().toString().trim())) {
+                if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(s.toString()) && !password.equals(s.toString()) && user_name.equals(mAccount.getText().toString().trim())) {
                     newsize = s.toString().length();
                     if (newsize < oldsize) {
                         handler.sendEmptyMessageDelayed(0, 100);
                     }
                     oldsize = newsize;
-                    if (finalMShowPass.isSelected()) {
-                        finalMPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    if (mShowPass.isSelected()) {
+                        mPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     } else {
-                        finalMPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_account_login:
-                if (tvUpper.isChecked()) {
+                if (mAgreement.isChecked()) {
                     if (NetUtil.checkNet(ActivityLogin.this)) {
                         mLogin.setEnabled(false);
                         showAVI();
@@ -426,8 +426,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                                 }
                             }
 
-                            final boolean[] isSucess = {!TextUtils.isEmpty(Parameter.loginInfo.getComid()) && !TextUtils.isEmpty(Parameter.loginInfo.getArea()) && !TextUtils.isEmpty(Parameter.loginInfo.getComName())};
-                            if (isSucess[0]) {
+                            boolean isSuccess = !TextUtils.isEmpty(Parameter.loginInfo.getComid()) && !TextUtils.isEmpty(Parameter.loginInfo.getArea()) && !TextUtils.isEmpty(Parameter.loginInfo.getComName());
+                            if (isSuccess) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -436,8 +436,6 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                                     }
                                 });
                                 PreferencesUtils.putString(ActivityLogin.this, "USER_NAME", mAccount.getText().toString().trim());
-                                PreferencesUtils.putString(ActivityLogin.this, "TYPE", type);
-
                                 PreferencesUtils.putString(ActivityLogin.this, "TYPE", type);
                                 PreferencesUtils.putString(ActivityLogin.this, "PASSWORD", mPassword.getText().toString().trim());
                                 PreferencesUtils.putBoolean(ActivityLogin.this, "CHECKED", true);

@@ -161,7 +161,7 @@ public class ActivityScanDateBack extends AppCompatActivity implements ZXingScan
             if (strs!=null && strs.length>1){
                 String code = strs[1];
 
-                rington();
+                ringtone();
 
                 drugBean.setCode(code);
                 Intent intent = new Intent(this,ActivityDateBack.class);
@@ -200,11 +200,11 @@ public class ActivityScanDateBack extends AppCompatActivity implements ZXingScan
      */
     private void dealResult(String[] str,DrugBean drugBean) {
         String s = null;
-        boolean isS = false;
+        boolean isMessy = false;
         for (int i = 0; i < str.length; i++) {
             s = str[i];
             if (isMessyCode(s)) {
-                isS = true;
+                isMessy = true;
                 break;
             }
             LogUtils.e("信息条" + s);
@@ -232,14 +232,14 @@ public class ActivityScanDateBack extends AppCompatActivity implements ZXingScan
         if(!TextUtils.isEmpty(drugBean.getCode())){
             if (drugBean.getCode().length()==27){
                 //如果有乱码
-                if (isS) {
+                if (isMessy) {
                     initScanerViewS();
                     Toast.makeText(this, "存在非法字符", Toast.LENGTH_LONG).show();
                     BaiduEncodeVoice.getInstance(this, mainHandler).speak("存在非法字符");
                     vibrate();
                     return;
                 }  else {
-                    rington();
+                    ringtone();
                 }
 
                 Intent intent = new Intent(this,ActivityDateBack.class);
@@ -256,7 +256,7 @@ public class ActivityScanDateBack extends AppCompatActivity implements ZXingScan
         }
     }
 
-    private void rington(){
+    private void ringtone(){
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);

@@ -205,9 +205,9 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
      * Resets paging to the first page, reloads in the chosen order and marks only target as
      * selected.
      */
-    private void initSelectState(DropdownCheckView target, int _order) {
+    private void initSelectState(DropdownCheckView target, int order) {
         mPage = 0;
-        currOrder = _order;
+        currOrder = order;
         sortData(currOrder);
         sort_none.setSelected(false);
         sort_price_descending.setSelected(false);
@@ -295,20 +295,20 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
         String soapAction = NAMESPACE + methodName;//接口全地址
         final SoapObject request = new SoapObject(NAMESPACE, methodName);
         String comId = PreferencesUtils.getString(this, "COMID");
-        String conpend = PreferencesUtils.getString(this, "PASSWORD");
+        String password = PreferencesUtils.getString(this, "PASSWORD");
         // Without a stored company id or password no request is sent.
         if (TextUtils.isEmpty(comId)) {
             showToast("企业id为空");
             hideAVI();
             return;
         }
-        if (TextUtils.isEmpty(conpend)) {
+        if (TextUtils.isEmpty(password)) {
             showToast("企业密码为空");
             hideAVI();
             return;
         }
         request.addProperty("qyid", comId);
-        request.addProperty("qymm", conpend);
+        request.addProperty("qymm", password);
         request.addProperty("id", "YOUR_APP_ID");
 
         // SOAP 1.1 envelope with .NET-style encoding, to match the asmx service.
@@ -383,8 +383,8 @@ public class ActivityStock extends BaseActivity implements FilterListInterface {
     }
 
     @Override
-    public void onFilterCallBack(List<? extends StockBean> _tasklist) {
-        filter_taskList = (List<StockBean>) _tasklist;
+    public void onFilterCallBack(List<? extends StockBean> tasklist) {
+        filter_taskList = (List<StockBean>) tasklist;
     }
 
     /**

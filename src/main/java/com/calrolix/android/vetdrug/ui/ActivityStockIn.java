@@ -118,15 +118,15 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
      */
     private void initTimePicker() {
         Calendar selectedDate = Calendar.getInstance();
-        Calendar cal_end = Calendar.getInstance();
-        // cal_end is one month back from today.
-        cal_end.add(Calendar.MONTH, -1);
+        Calendar lastMonth = Calendar.getInstance();
+        // lastMonth is one month back from today.
+        lastMonth.add(Calendar.MONTH, -1);
         year = selectedDate.get(Calendar.YEAR);
-        year1 = cal_end.get(Calendar.YEAR);
+        year1 = lastMonth.get(Calendar.YEAR);
         month = selectedDate.get(Calendar.MONTH);
-        month1 = cal_end.get(Calendar.MONTH);
+        month1 = lastMonth.get(Calendar.MONTH);
         day = selectedDate.get(Calendar.DAY_OF_MONTH);
-        day1 = cal_end.get(Calendar.DAY_OF_MONTH);
+        day1 = lastMonth.get(Calendar.DAY_OF_MONTH);
         Calendar defaultDate = Calendar.getInstance();
         startDate = Calendar.getInstance();
         // Calendar months are zero-based, so month 1 here is February. The picker cannot go
@@ -314,7 +314,7 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
         String method = "syqyrkxx";
         final String soapAction = "http://tempuri.org/" + method;
         String comid = PreferencesUtils.getString(this, "COMID");
-        String userid = PreferencesUtils.getString(this, "PASSWORD");
+        String password = PreferencesUtils.getString(this, "PASSWORD");
         // Nothing is sent without the stored company id and password. These fields are read from
         // preferences saved elsewhere.
         if (TextUtils.isEmpty(comid)) {
@@ -323,7 +323,7 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
             refreshView.stopRefresh();
             return;
         }
-        if (TextUtils.isEmpty(userid)) {
+        if (TextUtils.isEmpty(password)) {
             showToast("企业密码为空");
             hideAVI();
             refreshView.stopRefresh();
@@ -332,7 +332,7 @@ public class ActivityStockIn extends BaseActivity implements View.OnClickListene
         SoapObject soapObject = new SoapObject("http://tempuri.org/", method);
         //添加 参数
         soapObject.addProperty("qyid", comid);
-        soapObject.addProperty("qymm", userid);
+        soapObject.addProperty("qymm", password);
         // The chosen days are sent as full-day bounds, from start-of-day to end-of-day. A
         // single-day range such as 2020-05-01 to 2020-05-01 therefore still covers that whole day.
         soapObject.addProperty("rq1", et_date.getText().toString() + " 00:00:00");

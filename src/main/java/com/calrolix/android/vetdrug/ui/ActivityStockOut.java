@@ -302,20 +302,20 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
 
     /**
      * Builds a SOAP call whose method name depends on type, then runs it on the pool thread. It
-     * returns early, with the spinner still shown, if the stored company id or password is empty.
+     * returns early, hiding the spinner, if the stored company id or password is empty.
      */
     private void loadData() {
         showAVI();
-        String pp;//函数名称
+        String methodName;//函数名称
         if (type.equals("05")) {
-            pp = "syqyxsxx";//使用企业销售信息，出库信息
+            methodName = "syqyxsxx";//使用企业销售信息，出库信息
         } else {
-            pp = "syyzcsyxx";//使用兽医出售使用信息
+            methodName = "syyzcsyxx";//使用兽医出售使用信息
         }
         /**
          * 获取方法地址
          */
-        final String soapAction = "http://tempuri.org/" + pp;
+        final String soapAction = "http://tempuri.org/" + methodName;
         String COMPS_KEY = "qyid";
         //企业id;
         String comid = PreferencesUtils.getString(this, "COMID");
@@ -333,7 +333,7 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        SoapObject soapObject = new SoapObject("http://tempuri.org/", pp);
+        SoapObject soapObject = new SoapObject("http://tempuri.org/", methodName);
         soapObject.addProperty(COMPS_KEY, comid);//企业识别码
         soapObject.addProperty("qymm", password);//企业密码
         // The day strings are widened to full-day bounds, so both end dates are included.
@@ -348,21 +348,16 @@ public class ActivityStockOut extends BaseActivity implements View.OnClickListen
         soapEnvelope.dotNet = true;
         soapEnvelope.bodyOut = soapObject;
 
-        final HttpTransportSE httpTranstation = new HttpTransportSE("https://vetdrug-service.example:8000/syzsfw.asmx");
+        final HttpTransportSE httpTransportSE = new HttpTransportSE("https://vetdrug-service.example:8000/syzsfw.asmx");
 
         getNormalPool().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    httpTranstation.call(soapAction, soapEnvelope);
+                    httpTransportSE.call(soapAction, soapEnvelope);
                     SoapObject response = (SoapObject) soapEnvelope.bodyIn;
 
-                    SoapObject soapResult = null;
-                    if (type.equals("05")) {
-                        soapResult = (SoapObject) response.getProperty(pp + "Result");
-                    } else {
-                        soapResult = (SoapObject) response.getProperty(pp + "Result");
-                    }
+                    SoapObject soapResult = (SoapObject) response.getProperty(methodName + "Result");
 
                     String strResult = soapResult.toString();
                     LogUtils.e("strResult:::" + strResult);

@@ -366,13 +366,13 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
      * header icon shows as selected when nothing is scanned.
      */
     private void changeSelectAllState() {
-        boolean temp = true;
+        boolean allChecked = true;
         for (int i = 0; i < datalist.size(); i++) {
             if (!datalist.get(i).isChecked()) {
-                temp = false;
+                allChecked = false;
             }
         }
-        isAll = temp;
+        isAll = allChecked;
         judgeAll();
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -396,10 +396,10 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
      */
     private void submitData(final String stringBuffer, final String qyid, final String qymm) {
         if (NetUtil.checkNet(this)) {
-            String methd = "syqyrk";
+            String methodName = "syqyrk";
             String nameSpace = "http://tempuri.org/";
-            String soapAction = nameSpace + methd;
-            SoapObject soapObject = new SoapObject(nameSpace, methd);
+            String soapAction = nameSpace + methodName;
+            SoapObject soapObject = new SoapObject(nameSpace, methodName);
             soapObject.addProperty("id", "YOUR_SERVICE_ID");
             soapObject.addProperty("qyid", "" + qyid);
             soapObject.addProperty("qymm", "" + qymm);
@@ -458,7 +458,7 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
 
 
                                     if (strResult.contains("成功")) {
-                                        updatList();
+                                        updateList();
                                     } else {
 
                                         commitFailData(qyid, stringBuffer, strResult, qymm);
@@ -502,7 +502,7 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
         getNormalPool().execute(new Runnable() {
             @Override
             public void run() {
-                caheData(qyid, stringBuffer, qymm);
+                cacheData(qyid, stringBuffer, qymm);
             }
         });
     }
@@ -512,21 +512,21 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
      * skipped only when an identical batch is already stored. Overlapping batches are stored
      * separately. The user is told the data was cached in both cases.
      */
-    private void caheData(String qyid, String zsm, String qymm) {
+    private void cacheData(String qyid, String zsm, String qymm) {
         //缓存提交失败的入库数据到本地库表
-        boolean isExitCode = false;
+        boolean isExist = false;
         //判断本条码是否存在
         List<TblStockIn> tblStockAll = DataSupport.findAll(TblStockIn.class);
         if (tblStockAll != null && tblStockAll.size() > 0) {
             for (int i = 0; i < tblStockAll.size(); i++) {
                 TblStockIn tblStock = tblStockAll.get(i);
                 if (tblStock.getZsm().equals(zsm)) {
-                    isExitCode = true;
+                    isExist = true;
                     break;
                 }
             }
         }
-        if (!isExitCode) {
+        if (!isExist) {
             TblStockIn tblStock = new TblStockIn();
             tblStock.setQyid("" + qyid);
             tblStock.setQymm("" + qymm);
@@ -577,7 +577,7 @@ public class ActivityVetDrugIn extends BaseActivity implements View.OnClickListe
      * Removes the submitted codes from the visible list after a successful reply.
      * Parameter.scanlist entries are removed by the same index j, guarded by the size check.
      */
-    private void updatList() {
+    private void updateList() {
         for (int i = 0; i < selectList.size(); i++) {
             DrugBean bean = selectList.get(i);
             String code = bean.getCode();

@@ -111,8 +111,7 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
         spinner.setText(mList.get(0));
         if(isC600()){
             barcode2D = new Barcode2D(this);
-            InitTask inittask = new InitTask();
-            inittask.execute();
+            new InitTask().execute();
             scanKeyReceiver = receiver = new HomeKeyEventBroadCastReceiver();
         }
     }
@@ -267,15 +266,15 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
     private void changeSelectAllState() {
         // Stays true on an empty list, so the select-all icon shows as selected when nothing is
         // listed.
-        boolean finalSate=true;
+        boolean allChecked=true;
         for(int i=0;i<datalist.size();i++){
             DrugBean drugBean = datalist.get(i);
             boolean isSelect = drugBean.isChecked();
             if(!isSelect){
-                finalSate=false;
+                allChecked=false;
             }
         }
-        isAll=finalSate;
+        isAll=allChecked;
         judgeAll();
         if(mAdapter!=null){
             mAdapter.notifyDataSetChanged();
@@ -469,19 +468,19 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
         // A cached row counts as a duplicate only if its whole joined code string matches, so the
         // same codes selected in another order are saved again.
         List<TblStockOut> all = DataSupport.findAll(TblStockOut.class);
-        boolean notHave=false;
+        boolean isExist=false;
         if(all!=null && all.size()>0){
             for(int i=0;i<all.size();i++){
                 TblStockOut tblStockOut = all.get(i);
                 String zsm = tblStockOut.getZsm();
                 if (zsm.equals(codes)){
-                    notHave=true;
+                    isExist=true;
                     break;
                 }
             }
         }
         //如果有，不保存，无，就保存
-        if(!notHave){
+        if(!isExist){
             TblStockOut tblStockOut=new TblStockOut();
             tblStockOut.setQyid(qyid);
             tblStockOut.setQymm(qymm);
@@ -605,9 +604,9 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
             if (action.equals("com.rscja.android.KEY_DOWN")) {
                 int keyCode=intent.getIntExtra("Keycode", 0);
                 boolean isPhysical =intent.getBooleanExtra("Pressed", false);
-                // Key codes 280 and 66 from the vendor key broadcast start a scan, the same as F9
+                // Key code 280 or Enter from the vendor key broadcast start a scan, the same as F9
                 // or Enter in onKeyDown.
-                if ( keyCode == 280||keyCode==66){
+                if ( keyCode == 280||keyCode==KeyEvent.KEYCODE_ENTER){
                     ActivityVetDrugOut.this.ScanBarcode();
                 }
             }
@@ -632,7 +631,6 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            result.booleanValue();
             mypDialog.cancel();
         }
 
@@ -652,57 +650,57 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
     /**
      * 处理扫描结果
      */
-    private void dealResult(String[] s, DrugBean dbean) {
+    private void dealResult(String[] split, DrugBean drugBean) {
         // Fields go by position: code, name, permit code, company, phone. Parsing stops at the
         // first field that fails the isMessyCode check, and that scan is rejected.
-        boolean isExsit=false;
-        boolean NameHasWeiFa=false;
-        for (int i = 0; i < s.length; i++) {
-            String m = s[i];
-            if(isMessyCode(m)){
-                NameHasWeiFa=true;
+        boolean isSame=false;
+        boolean isError=false;
+        for (int i = 0; i < split.length; i++) {
+            String message = split[i];
+            if(isMessyCode(message)){
+                isError=true;
                 break;
             }
-            LogUtils.e("信息条"+m);
+            LogUtils.e("信息条"+message);
             switch (i) {
                 case 0:
-                    dbean.setCode(m);
+                    drugBean.setCode(message);
                     break;
                 case 1:
-                    dbean.setName(m);
+                    drugBean.setName(message);
                     break;
                 case 2:
-                    dbean.setPermitCode(m);
+                    drugBean.setPermitCode(message);
                     break;
                 case 3:
-                    dbean.setCompany(m);
+                    drugBean.setCompany(message);
                     break;
                 case 4:
-                    dbean.setPhone(m);
+                    drugBean.setPhone(message);
                     break;
             }
         }
-        if(!TextUtils.isEmpty(dbean.getCode())){
-            String code = dbean.getCode();
+        if(!TextUtils.isEmpty(drugBean.getCode())){
+            String code = drugBean.getCode();
             // Only 24-character codes are accepted; anything else is reported as not a valid trace
             // code.
             if (code.length()==24){
                 for(int k=0;k<Parameter.scanlist.size();k++){
                     String codei = Parameter.scanlist.get(k).getCode();
                     if(codei.equals(code)){
-                        isExsit=true;
+                        isSame=true;
                         break;
                     }
                 }
-                if(!isExsit){
-                    if(NameHasWeiFa){
+                if(!isSame){
+                    if(isError){
                         Toast.makeText(ActivityVetDrugOut.this, "存在非法字符", Toast.LENGTH_LONG).show();
                         BaiduEncodeVoice.getInstance(this,mainHandler).speak("存在非法字符");
-                        vibrate3();
+                        vibrate();
                     }else{
                         // New scans go into the shared list first and datalist is rebuilt from it
                         // below, so both keep the same order.
-                        Parameter.scanlist.add(dbean);
+                        Parameter.scanlist.add(drugBean);
                         scanNum.setText("扫码数量："+ Parameter.scanlist.size());
                         try {
                             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -712,7 +710,7 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }else{
-                    vibrate3();
+                    vibrate();
                     Toast.makeText(ActivityVetDrugOut.this, "重复扫描", Toast.LENGTH_LONG).show();
                     BaiduEncodeVoice.getInstance(ActivityVetDrugOut.this,mainHandler).speak("重复扫描");
                 }
@@ -729,7 +727,7 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
             }else{
                 Toast.makeText(ActivityVetDrugOut.this, "非兽药溯源码", Toast.LENGTH_LONG).show();
                 BaiduEncodeVoice.getInstance(ActivityVetDrugOut.this,mainHandler).speak("非兽药溯源码");
-                vibrate3();
+                vibrate();
             }
         }
     }
@@ -737,7 +735,7 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
     /**
      *扫码震动
      */
-    void vibrate3() {
+    void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         vibrator.vibrate(100);
     }
@@ -748,7 +746,7 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
         SoundManage.PlaySound(this, SoundManage.SoundType.SUCCESS);
         barCode = s;
         LogUtils.e("扫码结果"+ barCode);
-        vibrate3();
+        vibrate();
         DrugBean dbean = new DrugBean();
         // Links are rejected; any other text is split on ASCII commas first.
         if (!barCode.startsWith("http")) {
@@ -768,7 +766,7 @@ public class ActivityVetDrugOut  extends BaseActivity implements View.OnClickLis
         }else{
             Toast.makeText(ActivityVetDrugOut.this, "非兽药溯源码", Toast.LENGTH_LONG).show();
             BaiduEncodeVoice.getInstance(ActivityVetDrugOut.this,mainHandler).speak("非兽药溯源码");
-            vibrate3();
+            vibrate();
         }
     }
 

@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -378,7 +379,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
      * 100 ms.
      */
     @SuppressLint("MissingPermission")
-    void vibrate4() {
+    void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(100);
     }
@@ -400,7 +401,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
         if (barCode.startsWith("http")) {
             Toast.makeText(this, "非兽药溯源码", Toast.LENGTH_LONG).show();
             BaiduEncodeVoice.getInstance(this, mainHandler).speak("非兽药溯源码");
-            vibrate4();
+            vibrate();
             return;
         }
         String[] split = barCode.split(",");
@@ -417,11 +418,11 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
      * 4 phone. Fields past index 4 are ignored. Scanning stops at the first field that isMessyCode
      * flags, so later fields stay unset.
      */
-    private void dealResult(String[] dr, DrugBean drugBean) {
+    private void dealResult(String[] split, DrugBean drugBean) {
         boolean isMessy = false;
         boolean isExist = false;
-        for (int i = 0; i < dr.length; i++) {
-            String msg = dr[i];
+        for (int i = 0; i < split.length; i++) {
+            String msg = split[i];
             if (isMessyCode(msg)) {
                 isMessy = true;
                 break;
@@ -454,7 +455,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
         if (drugBean.getCode().length() != 24) {
             Toast.makeText(this, "非兽药溯源码", Toast.LENGTH_LONG).show();
             BaiduEncodeVoice.getInstance(this, mainHandler).speak("非兽药溯源码");
-            vibrate4();
+            vibrate();
             return;
         }
         // Duplicates are matched by code only against the shared Parameter.scanlist, not against
@@ -471,7 +472,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
             if (isMessy) {
                 Toast.makeText(this, "存在非法字符", Toast.LENGTH_LONG).show();
                 BaiduEncodeVoice.getInstance(this, mainHandler).speak("存在非法字符");
-                vibrate4();
+                vibrate();
             } else {
                 Parameter.scanlist.add(drugBean);
                 scanNum.setText("扫码数量：" + Parameter.scanlist.size());
@@ -486,7 +487,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
 
             }
         } else {
-            vibrate4();
+            vibrate();
             Toast.makeText(this, "重复扫描", Toast.LENGTH_LONG).show();
             BaiduEncodeVoice.getInstance(this, mainHandler).speak("重复扫描");
         }
@@ -567,7 +568,7 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
             if (action.equals("com.rscja.android.KEY_DOWN")) {
                 int keyCode = intent.getIntExtra("Keycode", 0);
                 intent.getBooleanExtra("Pressed", false);
-                if (keyCode == 280 || keyCode == 66) {
+                if (keyCode == 280 || keyCode == KeyEvent.KEYCODE_ENTER) {
                     ScanBarcode();
                 }
             }
@@ -721,10 +722,9 @@ public class ActivityVterUesMedic extends BaseActivity implements View.OnClickLi
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean res = false;
             ScanBarcode();
 
-            return res;
+            return false;
         }
 
         @Override
