@@ -118,9 +118,9 @@ public class ActivityCodesList extends BaseActivity {
                         mBottomLeft.setText(ccs[2]);
                         mTopRight.setText(ccs[4]);
                         if (ccs.length >= 6) {
-                            String coodeOne = ccs[5];
-                            String[] coodes = coodeOne.split(",");
-                            codelist.addAll(Arrays.asList(coodes));
+                            String codeField = ccs[5];
+                            String[] codes = codeField.split(",");
+                            codelist.addAll(Arrays.asList(codes));
                         }
                         // The count shown is the number of parsed codes. An empty code field still
                         // yields one empty entry from split, so the count is 1.
@@ -134,12 +134,12 @@ public class ActivityCodesList extends BaseActivity {
                         mBottomLeft.setText(ccs[1]);
 
                         mTopRight.setText(ccs[3]);
-                        String coodeOne = "";
+                        String codeField = "";
                         if (ccs.length >= 5) {
-                            coodeOne = ccs[4];
+                            codeField = ccs[4];
 
-                            String[] coodes = coodeOne.split(",");
-                            codelist.addAll(Arrays.asList(coodes));
+                            String[] codes = codeField.split(",");
+                            codelist.addAll(Arrays.asList(codes));
                         }
                         mBottomRight.setText("\u6570\u91cf:" + codelist.size());
 
@@ -186,9 +186,9 @@ public class ActivityCodesList extends BaseActivity {
     private void setAdapter() {
         mAdapter = new CommonAdapter<String>(this, codelist, R.layout.item_codes_list) {
             @Override
-            public void convert(ViewHolder holder, String tblUnit) {
+            public void convert(ViewHolder holder, String code) {
                 TextView tv_unit = holder.getView(R.id.tv_unit);
-                tv_unit.setText(tblUnit);
+                tv_unit.setText(code);
             }
         };
         lv_info.setAdapter(mAdapter);
